@@ -1,0 +1,6 @@
+package com.rensatra.core.manager.data.source.catalyst.exception
+
+/**
+ * Singleton; the original parse error is not attached as a cause.
+ */
+object ParseJsonArchivedOrderException : RuntimeException()

@@ -1,0 +1,120 @@
+package com.rensatra.core.manager.data.source.catalyst.parser
+
+import com.rensatra.core.manager.data.location.ArchivedOrder
+import com.rensatra.core.manager.data.location.AuthToken
+import com.rensatra.core.manager.data.location.Customer
+import com.rensatra.core.manager.data.location.CustomerLocation
+import com.rensatra.core.manager.data.source.catalyst.CatalystWebApi
+import com.rensatra.core.manager.data.source.catalyst.json.ArchivedOrderDto
+import com.rensatra.core.manager.data.source.catalyst.json.CustomerDto
+import com.rensatra.core.manager.data.source.catalyst.json.RefreshTokenJson
+import com.rensatra.core.manager.data.source.catalyst.json.TokenJson
+import com.rensatra.core.manager.data.source.catalyst.exception.ParseJsonArchivedOrderException
+import com.rensatra.core.manager.data.source.catalyst.exception.ParseJsonCustomerException
+import com.rensatra.core.manager.data.source.catalyst.exception.ParseJsonRefreshTokenResponseException
+import com.rensatra.core.manager.data.source.catalyst.exception.ParseJsonTokenResponseException
+
+import io.reactivex.Single
+
+/**
+ * The header map is computed when the Single is subscribed, not when this is called, so the scheme
+ * values are read at that moment.
+ */
+fun CatalystWebApi.buildHttpHeadersSingle(accessToken: String): Single<Map<String, String>> {
+    return Single.create { emitter ->
+        val headers = mapOf(
+            "Authorization" to scheme.authorizationValueBearer + " " + accessToken,
+            "Content-Type" to scheme.contentTypeValueJson
+        )
+        emitter.onSuccess(headers)
+    }
+}
+
+fun CatalystWebApi.parseJsonTokenResponse(json: TokenJson): Single<AuthToken> {
+    return Single.create { emitter ->
+        try {
+            // A blank value counts as a parse failure, the same as a missing field or any other
+            // exception thrown here.
+            val accessToken = json.accessToken.also { if (it.isBlank()) throw RuntimeException() }
+            val refreshToken = json.refreshToken.also { if (it.isBlank()) throw RuntimeException() }
+            // All three tokens must be non-blank, or no AuthToken is emitted.
+            val firebaseToken = json.firebaseToken.also { if (it.isBlank()) throw RuntimeException() }
+            emitter.onSuccess(AuthToken(accessToken, refreshToken, firebaseToken))
+        } catch (e: Exception) {
+            // The cause is dropped: every failure surfaces as the same singleton exception.
+            emitter.onError(ParseJsonTokenResponseException)
+        }
+    }
+}
+
+fun CatalystWebApi.parseJsonRefreshTokenResponse(json: RefreshTokenJson): Single<String> {
+    return Single.create { emitter ->
+        try {
+            // Only a non-blank access token is emitted; a blank one fails the Single.
+            val accessToken = json.accessToken.also { if (it.isBlank()) throw RuntimeException() }
+            emitter.onSuccess(accessToken)
+        } catch (e: Exception) {
+            emitter.onError(ParseJsonRefreshTokenResponseException)
+        }
+    }
+}
+
+fun CatalystWebApi.parseJsonArchivedOrderSingle(json: ArchivedOrderDto): Single<ArchivedOrder> {
+    return Single.create { emitter ->
+        try {
+            val archiveTime = json.archiveTime
+            val orderNumber = json.orderNumber
+            // Only status codes 5 and 4 map to a state; any other code fails the whole order.
+            val orderStatus = when (json.status) {
+                5 -> ArchivedOrder.OrderStatus.CANCELLED
+                4 -> ArchivedOrder.OrderStatus.DELIVERED
+                else -> throw RuntimeException()
+            }
+            val customerName = json.customerName
+            val customPrice = json.customPrice
+            val deliveryCharge = json.deliveryCharge
+            val timeOfOrder = json.timeOfOrder
+            emitter.onSuccess(
+                ArchivedOrder(
+                    archiveTime,
+                    orderNumber,
+                    orderStatus,
+                    customerName,
+                    customPrice,
+                    deliveryCharge,
+                    timeOfOrder
+                )
+            )
+        } catch (e: Exception) {
+            // Any failure, including an unknown status, is reported as this one singleton.
+            emitter.onError(ParseJsonArchivedOrderException)
+        }
+    }
+}
+
+fun CatalystWebApi.parseJsonCustomer(json: CustomerDto): Single<Customer> {
+    return Single.create { emitter ->
+        try {
+            val name = json.name
+            // An empty locations list yields a Customer with no locations rather than an error.
+            val locationList = json.locations.map { location ->
+                val id = location.id
+                val name = location.name
+                val address = location.address
+                // Only the first branch of each location is taken over
+                location.branches.first().let { branch ->
+                    val branchId = branch.id
+                    val branchDeliveryCharge = branch.deliveryCharge
+                    val branchPromiseTime = branch.promiseTime
+                    // A location with no branches makes first() throw, which fails the whole
+                    // customer, not just that location.
+                    CustomerLocation(id, name, address, branchId, branchDeliveryCharge, branchPromiseTime)
+                }
+            }
+            emitter.onSuccess(Customer(name, locationList))
+        } catch (e: Exception) {
+            // One bad location discards every other location as well.
+            emitter.onError(ParseJsonCustomerException)
+        }
+    }
+}

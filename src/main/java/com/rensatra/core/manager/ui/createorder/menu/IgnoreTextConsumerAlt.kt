@@ -1,0 +1,9 @@
+package com.rensatra.core.manager.ui.createorder.menu
+
+/**
+ * No-op text callback for rows that must not change state.
+ */
+internal object IgnoreTextConsumerAlt {
+    fun ignoreText(text: String) {
+    }
+}
