@@ -11,4 +11,4 @@ data class InquiryNewAutoLocationWithNeighborhood(
         val lat: Double,
         val lng: Double,
         val details: String? = null
-) : InquiryLocation()
+) : InquiryLocationType()

@@ -9,4 +9,4 @@ data class InquiryNewGeoCoordinateLocation(
     val lat: Double,
     val lng: Double,
     val details: String? = null
-) : InquiryLocation()
+) : InquiryLocationType()

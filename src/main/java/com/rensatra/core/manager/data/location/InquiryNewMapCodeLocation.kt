@@ -7,4 +7,4 @@ data class InquiryNewMapCodeLocation(
     val title: String,
     val lat: Double,
     val lng: Double
-) : InquiryLocation()
+) : InquiryLocationType()

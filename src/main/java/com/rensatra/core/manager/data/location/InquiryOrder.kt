@@ -7,7 +7,7 @@ data class InquiryOrder(
     val customerPhone: String,
     val customerName: String,
     val nonArabicCustomer: Boolean,
-    val location: InquiryLocation,
+    val location: InquiryLocationType,
     val brand: String,
     val branch: String,
     val orderNumber: String,

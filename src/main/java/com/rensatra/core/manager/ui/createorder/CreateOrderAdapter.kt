@@ -13,17 +13,17 @@ import com.rensatra.core.manager.R
 import com.rensatra.core.manager.ui.util.TextChangeObservables
 import com.rensatra.core.manager.ui.util.ViewInflater
 import com.rensatra.core.manager.ui.createorder.exception.CreateOrderInvalidViewTypeException
-import com.rensatra.core.manager.ui.createorder.item.CustomerLocationToggleUiModel
-import com.rensatra.core.manager.ui.createorder.item.CustomerPhoneUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderCheckboxItemUiModel as CustomerLocationToggleUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPhoneItemUiModel as CustomerPhoneUiModel
 import com.rensatra.core.manager.ui.createorder.item.DetailsUiModel
 import com.rensatra.core.manager.ui.createorder.item.EditableCustomerName
 import com.rensatra.core.manager.ui.createorder.item.ErrorUiModel
 import com.rensatra.core.manager.ui.createorder.item.ExtraInfoUiModel
-import com.rensatra.core.manager.ui.createorder.item.HintUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPickerItemUiModel as HintUiModel
 import com.rensatra.core.manager.ui.createorder.item.LoadingUiModel
 import com.rensatra.core.manager.ui.createorder.item.LocationTypeUiModel
 import com.rensatra.core.manager.ui.createorder.item.OrderUiModel
-import com.rensatra.core.manager.ui.createorder.item.PaymentMethodUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPaymentMethodItemUiModel as PaymentMethodUiModel
 import com.rensatra.core.manager.ui.createorder.item.SectionHeaderUiModel
 import com.rensatra.core.manager.ui.createorder.item.TimeRangeUiModel
 import com.rensatra.core.manager.ui.createorder.item.TitleInputUiModel
@@ -180,14 +180,14 @@ class CreateOrderAdapter :
         }
 
         override fun bind(uiModel: CustomerPhoneUiModel) {
-            countryCodeEdit.setText(uiModel.countryCode)
+            countryCodeEdit.setText(uiModel.countryCodeText)
             countryCodeEdit.setOnClickListener {
                 countryCodeMenu.show()
             }
             // Clearing first and then appending leaves the cursor at the end of the number instead
             // of at the start, which setText alone would do.
             phoneEdit.setText("")
-            phoneEdit.append(uiModel.phoneNumber)
+            phoneEdit.append(uiModel.phoneText)
             // Clearing before resubscribing drops the subscriptions from the previous bind, so
             // edits are forwarded to this model only and not also to an earlier one. The text is
             // set before the new subscription is added, so filling the field does not report the
@@ -195,13 +195,13 @@ class CreateOrderAdapter :
             disposables.clear()
             disposables.add(
                 TextChangeObservables.textChanges(phoneEdit)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(PhoneTextConsumer(uiModel))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(PhoneTextConsumer(uiModel))
             )
             disposables.add(
                 CountryCodeMenuObservables.menuItemClicks(countryCodeMenu)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(CountryCodeConsumer(uiModel))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(CountryCodeConsumer(uiModel))
             )
         }
 
@@ -212,14 +212,14 @@ class CreateOrderAdapter :
         private class PhoneTextConsumer(private val item: CustomerPhoneUiModel) :
             Consumer<String> {
             override fun accept(t: String) {
-                item.onPhoneNumberChanged(t)
+                item.textChangedListener(t)
             }
         }
 
         private class CountryCodeConsumer(private val item: CustomerPhoneUiModel) :
             Consumer<Int> {
             override fun accept(t: Int) {
-                item.onCountryCodeSelected(t)
+                item.countryCodeMenuItemClickListener(t)
             }
         }
     }
@@ -245,8 +245,8 @@ class CreateOrderAdapter :
             editText.append(uiModel.name)
             disposables.clear()
             disposables.add(TextChangeObservables.textChanges(editText)
-                .a(AndroidSchedulers.mainThread())
-                .c(NameTextConsumer(uiModel))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(NameTextConsumer(uiModel))
             )
         }
 
@@ -286,12 +286,12 @@ class CreateOrderAdapter :
 
         override fun bind(uiModel: TitleInputUiModel) {
             editText.setText("")
-            editText.append(uiModel.title)
+            editText.append(uiModel.text)
             disposables.clear()
             disposables.add(
                 TextChangeObservables.textChanges(editText)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(LocationTitleTextConsumer(uiModel))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(LocationTitleTextConsumer(uiModel))
             )
         }
 
@@ -301,7 +301,7 @@ class CreateOrderAdapter :
 
         private class LocationTitleTextConsumer(private val item: TitleInputUiModel) : Consumer<String> {
             override fun accept(t: String) {
-                item.onTitleChanged(t)
+                item.onTextChanged(t)
             }
         }
     }
@@ -314,12 +314,12 @@ class CreateOrderAdapter :
 
         override fun bind(uiModel: DetailsUiModel) {
             editText.setText("")
-            editText.append(uiModel.details)
+            editText.append(uiModel.text)
             disposables.clear()
             disposables.add(
                 TextChangeObservables.textChanges(editText)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(LocationDetailsTextConsumer(uiModel))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(LocationDetailsTextConsumer(uiModel))
             )
         }
 
@@ -329,7 +329,7 @@ class CreateOrderAdapter :
 
         private class LocationDetailsTextConsumer(private val item: DetailsUiModel) : Consumer<String> {
             override fun accept(t: String) {
-                item.onDetailsChanged(t)
+                item.onTextChanged(t)
             }
         }
     }
@@ -340,7 +340,7 @@ class CreateOrderAdapter :
         private val editText = itemView.findViewById<TextInputEditText>(R.id.editText)
 
         override fun bind(uiModel: HintUiModel) {
-            textInputLayout.setHint(parent.context.getString(uiModel.hintRes))
+            textInputLayout.setHint(parent.context.getString(uiModel.hintResId))
             // The picker field is filled with setText and takes no text-change subscription; a
             // click hands over to the model through PickerClickListener.
             editText.setText(uiModel.text)
@@ -367,13 +367,13 @@ class CreateOrderAdapter :
             disposables.clear()
             disposables.add(
                 TextChangeObservables.textChanges(numberEdit)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(NumberTextConsumer(uiModel))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(NumberTextConsumer(uiModel))
             )
             disposables.add(
                 TextChangeObservables.textChanges(priceEdit)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(PriceTextConsumer(uiModel))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(PriceTextConsumer(uiModel))
             )
         }
 
@@ -403,9 +403,9 @@ class CreateOrderAdapter :
         private val prepaidRadioButton = itemView.findViewById<RadioButton>(R.id.prepaidRadioButton)
 
         override fun bind(uiModel: PaymentMethodUiModel) {
-            cashRadioButton.isChecked = uiModel.isCashSelected
-            cardRadioButton.isChecked = uiModel.isCardSelected
-            prepaidRadioButton.isChecked = uiModel.isPrepaidSelected
+            cashRadioButton.isChecked = uiModel.cashRadioButtonChecked
+            cardRadioButton.isChecked = uiModel.cardRadioButtonChecked
+            prepaidRadioButton.isChecked = uiModel.prepaidRadioButtonChecked
             cashRadioButton.setOnClickListener(CashClickListener(uiModel))
             cardRadioButton.setOnClickListener(CardClickListener(uiModel))
             prepaidRadioButton.setOnClickListener(PrepaidClickListener(uiModel))
@@ -439,7 +439,7 @@ class CreateOrderAdapter :
             // The check state is set before the new listener is attached, so setting it does not
             // send the new model a change; a listener left over from an earlier bind can still
             // fire for the old model.
-            checkBox.isChecked = uiModel.isChecked
+            checkBox.isChecked = uiModel.checked
             checkBox.setOnCheckedChangeListener(CheckedChangeListener(uiModel))
         }
     }

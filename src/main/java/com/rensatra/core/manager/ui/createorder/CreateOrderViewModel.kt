@@ -21,6 +21,7 @@ import com.rensatra.core.manager.ui.createorder.item.CustomerDetails
 import com.rensatra.core.manager.ui.createorder.item.CustomerLocationAction
 import com.rensatra.core.manager.ui.createorder.item.CustomerLocationMode
 import com.rensatra.core.manager.ui.createorder.item.CustomerNameModel
+import com.rensatra.core.manager.ui.createorder.item.EditableCustomerNameData
 import com.rensatra.core.manager.ui.createorder.item.FormItem
 import com.rensatra.core.manager.ui.createorder.item.LocationListItem
 import com.rensatra.core.manager.ui.createorder.item.LocationMapCode
@@ -28,23 +29,23 @@ import com.rensatra.core.manager.ui.createorder.item.LocationType
 import com.rensatra.core.manager.ui.createorder.item.OrderUiModel
 import com.rensatra.core.manager.ui.createorder.item.PaymentMethod
 import com.rensatra.core.manager.ui.createorder.item.SummaryItem
-import com.rensatra.core.manager.ui.createorder.menu.branchItems
-import com.rensatra.core.manager.ui.createorder.menu.brandItems
-import com.rensatra.core.manager.ui.createorder.menu.brandsErrorUiModel
-import com.rensatra.core.manager.ui.createorder.menu.brandsLoadingUiModel
-import com.rensatra.core.manager.ui.createorder.menu.customerErrorUiModel
-import com.rensatra.core.manager.ui.createorder.menu.customerIdleUiModel
-import com.rensatra.core.manager.ui.createorder.menu.customerLoadingUiModel
-import com.rensatra.core.manager.ui.createorder.menu.customerLocationUiModel
-import com.rensatra.core.manager.ui.createorder.menu.customerSuccessUiModel
-import com.rensatra.core.manager.ui.createorder.menu.errorUiModel
-import com.rensatra.core.manager.ui.createorder.menu.inquiryErrorMessage
-import com.rensatra.core.manager.ui.createorder.menu.inquiryOrder
-import com.rensatra.core.manager.ui.createorder.menu.neighborhoodItems
-import com.rensatra.core.manager.ui.createorder.menu.neighborhoodsErrorUiModel
-import com.rensatra.core.manager.ui.createorder.menu.neighborhoodsLoadingUiModel
-import com.rensatra.core.manager.ui.createorder.menu.preparationTimeItems
-import com.rensatra.core.manager.ui.createorder.menu.promiseTimeItems
+import com.rensatra.core.manager.ui.createorder.menu.buildBranchUiModels as branchItems
+import com.rensatra.core.manager.ui.createorder.menu.buildBrandUiModels as brandItems
+import com.rensatra.core.manager.ui.createorder.menu.buildBrandsErrorUiModel as brandsErrorUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildBrandsLoadingUiModel as brandsLoadingUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerErrorUiModel as customerErrorUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerIdleUiModel as customerIdleUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerLoadingUiModel as customerLoadingUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerLocationUiModel as customerLocationUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerSuccessUiModel as customerSuccessUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildLayoutErrorUiModel as errorUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildInquiryConfirmationErrorMessage as inquiryErrorMessage
+import com.rensatra.core.manager.ui.createorder.menu.buildInquiryOrder as inquiryOrder
+import com.rensatra.core.manager.ui.createorder.menu.buildNeighborhoodUiModels as neighborhoodItems
+import com.rensatra.core.manager.ui.createorder.menu.buildNeighborhoodsErrorUiModel as neighborhoodsErrorUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildNeighborhoodsLoadingUiModel as neighborhoodsLoadingUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildPreparationTimeUiModels as preparationTimeItems
+import com.rensatra.core.manager.ui.createorder.menu.buildPromiseTimeUiModels as promiseTimeItems
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -76,15 +77,24 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .onBackpressureLatest()
         .replay(1)
         .autoConnect()
+    private val reloadNeighborhoodsSubject = PublishSubject.create<Unit>()
     /**
-     * Takes the first neighborhoods resource that is not LOADING, so the list is fetched at most
-     * once per ViewModel. Until then subscribers see IDLE. Other streams treat IDLE here as
-     * "neighborhoods not ready yet".
+     * Loads the neighborhoods like brandsFlowable loads the brands: startWith(Unit) runs the first
+     * load and refreshNeighborhoods() runs it again.
      */
-    private val neighborhoodListFlowable: Flowable<Resource<List<Neighborhood>>> = appRepository.neighborhoods()
-        .filter { LOADING != it.status }
-        .firstOrError()
-        .toFlowable()
+    private val neighborhoodsFlowable: Flowable<Resource<List<Neighborhood>>> = reloadNeighborhoodsSubject
+        .toFlowable(BackpressureStrategy.MISSING)
+        .startWith(Unit)
+        .switchMap { appRepository.neighborhoods() }
+        .onBackpressureLatest()
+        .replay(1)
+        .autoConnect()
+    /**
+     * The result of the latest load; while it runs subscribers see IDLE. Other streams treat IDLE
+     * here as "neighborhoods not ready yet".
+     */
+    private val neighborhoodListFlowable: Flowable<Resource<List<Neighborhood>>> = neighborhoodsFlowable
+        .map { if (LOADING == it.status) Resource.idle<List<Neighborhood>>() else it }
         .startWith(Resource.idle<List<Neighborhood>>())
         .onBackpressureLatest()
         .replay(1)
@@ -110,7 +120,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .replay(1)
         .autoConnect()
     private val countryCodeMenuItemSuccessFlowable: Flowable<Resource<Int>> = countryCodeMenuItemFlowable
-        .filter { SUCCESS == it.status }
+        .filter(SuccessStatusPredicate)
 
     private val phoneSubject = PublishSubject.create<String>()
     /**
@@ -143,21 +153,20 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
     private val customerFlowable: Flowable<Resource<Customer>> = Flowable.combineLatest(
         countryCodeMenuItemFlowable,
         phoneFlowable,
-        BiFunction { countryCode: Resource<Int>, phone: Resource<String> ->
-            countryCode to phone
-        }
+        CountryCodeAndPhoneZipper
     ).switchMap { (countryCode, phone) ->
         if (SUCCESS == countryCode.status && R.id.ksa == countryCode.data &&
                 SUCCESS == phone.status && phone.data != null && phone.data!!.length == 10) {
             // startWith(Unit) runs the lookup right away. reloadCustomer() then repeats it for the
-            // same number, and switchMap drops a lookup that is still running.
+            // same number, and switchMap drops a lookup that is still running. A customer that is
+            // not found gives SUCCESS with no data.
             customerRefreshSubject.toFlowable(BackpressureStrategy.MISSING).startWith(Unit).switchMap {
                 appRepository
                     .customer(applicationContext.getString(R.string.country_code_ksa) +
                             phone.data!!.replaceFirst(Regex("^05"), "5"))
                     .toFlowable()
-                    .map { Resource.success(it) }
-                    .onErrorReturn { Resource.error(it) }
+                    .map(CustomerSuccessMapper1)
+                    .onErrorReturn(CustomerNotFoundRecovery1)
                     .startWith(Resource.loading<Customer>())
             }
         } else if (SUCCESS == countryCode.status && R.id.kw == countryCode.data &&
@@ -167,8 +176,8 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                     .customer(applicationContext.getString(R.string.country_code_kw) +
                             phone.data!!)
                     .toFlowable()
-                    .map { Resource.success(it) }
-                    .onErrorReturn { Resource.error(it) }
+                    .map(CustomerSuccessMapper2)
+                    .onErrorReturn(CustomerNotFoundRecovery2)
                     .startWith(Resource.loading<Customer>())
             }
         } else if (SUCCESS == countryCode.status && R.id.uae == countryCode.data &&
@@ -178,8 +187,8 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                     .customer(applicationContext.getString(R.string.country_code_uae) +
                             phone.data!!.replaceFirst(Regex("^05"), "5"))
                     .toFlowable()
-                    .map { Resource.success(it) }
-                    .onErrorReturn { Resource.error(it) }
+                    .map(CustomerSuccessMapper3)
+                    .onErrorReturn(CustomerNotFoundRecovery3)
                     .startWith(Resource.loading<Customer>())
             }
         } else {
@@ -204,7 +213,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                 } else {
                     nameSubject.toFlowable(BackpressureStrategy.MISSING)
                         .startWith("")
-                        .map { Resource.success<CustomerDetails>(CustomerNameModel(it)) }
+                        .map { Resource.success<CustomerDetails>(EditableCustomerNameData(it)) }
                 }
             } else {
                 Flowable.just(Resource.idle<CustomerDetails>())
@@ -681,7 +690,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                 .filter { IDLE == it.status }
                 .map { Unit }
                 .switchMap {
-                    appRepository.neighborhoods()
+                    neighborhoodsFlowable
                         .filter { LOADING == it.status }
                         .map { Unit }
                         .switchMapSingle {
@@ -694,10 +703,10 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .map { Unit }
         .switchMap {
             neighborhoodListFlowable
-                .filter { IDLE == it.status }
+                .filter { SUCCESS != it.status }
                 .map { Unit }
                 .switchMap {
-                    appRepository.neighborhoods()
+                    neighborhoodsFlowable
                         .filter { ERROR == it.status }
                         .map { Unit }
                         .switchMapSingle {
@@ -839,7 +848,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
     )
     //customer locations
     private val customerLocationsFlowable: Flowable<List<FormItem>> = customerFlowable
-        .filter { SUCCESS == it.status && it.data != null }
+        .filter(CustomerPresentPredicate)
         .map { it.data!! }
         .flatMapSingle { customer ->
             val locationUiModels = Flowable.fromIterable(customer.locations)
@@ -909,6 +918,8 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
     private val showBranchesDialogSubject = PublishSubject.create<Unit>()
     private val showBranchesDialogFlowable: Flowable<Unit> = showBranchesDialogSubject
         .toFlowable(BackpressureStrategy.MISSING)
+    /** The time list last handed to a dialog, read back by summaryItemAt(). */
+    private var summaryItems: List<SummaryItem> = emptyList()
     /**
      * Built from the first preparation-time resource only. If that first resource is not a SUCCESS
      * with a non-empty list, the Single never completes. Formatting errors give an empty list.
@@ -923,6 +934,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                 Single.never<List<SummaryItem>>()
             }
         }
+        .doOnSuccess { summaryItems = it }
     private val showPreparationTimeDialogSubject = PublishSubject.create<Unit>()
     private val showPreparationTimeDialogFlowable: Flowable<Unit> = showPreparationTimeDialogSubject
         .toFlowable(BackpressureStrategy.MISSING)
@@ -940,6 +952,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                 Single.never<List<SummaryItem>>()
             }
         }
+        .doOnSuccess { summaryItems = it }
     private val showPromiseTimeDialogSubject = PublishSubject.create<Unit>()
     private val showPromiseTimeDialogFlowable: Flowable<Unit> = showPromiseTimeDialogSubject
         .toFlowable(BackpressureStrategy.MISSING)
@@ -961,8 +974,8 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                     existingLocationFlowable,
                     newNeighborhoodFlowable,
                     newLocationTypeFlowable,
-                    newLocationTitleSuccessFlowable,
-                    newLocationDetailsSuccessFlowable,
+                    newLocationTitleFlowable,
+                    newLocationDetailsFlowable,
                     mapCodeFlowable,
                     addressFlowable,
                     brandFlowable,
@@ -1018,12 +1031,17 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         reloadBrandsSubject.onNext(Unit)
     }
 
+    fun refreshNeighborhoods() {
+        reloadNeighborhoodsSubject.onNext(Unit)
+    }
+
     /**
-     * This refreshes the repository's data. reloadCustomer() is the method that repeats the lookup
-     * for the current phone.
+     * This refreshes the repository's data, then reloadCustomer() repeats the lookup for the
+     * current phone.
      */
     fun refreshCustomer() {
         appRepository.refresh()
+        reloadCustomer()
     }
 
     // Maps the stored country code to the id of the matching country menu item
@@ -1188,6 +1206,10 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
 
     fun showBranchesDialog() {
         showBranchesDialogSubject.onNext(Unit)
+    }
+
+    fun summaryItemAt(i: Int): SummaryItem {
+        return summaryItems[i]
     }
 
     fun getPreparationTimeDialogFlowable(): Single<List<SummaryItem>> {

@@ -3,7 +3,7 @@ package com.rensatra.core.manager.ui.login
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import com.rensatra.core.manager.ResourceIds.LayoutIds
+import com.rensatra.core.manager.R.layout as LayoutIds
 import dagger.android.support.DaggerAppCompatActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

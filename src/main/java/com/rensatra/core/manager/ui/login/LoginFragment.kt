@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import com.rensatra.core.manager.ResourceIds.LayoutIds
-import com.rensatra.core.manager.ResourceIds.MenuIds
+import com.rensatra.core.manager.R.layout as LayoutIds
+import com.rensatra.core.manager.R.menu as MenuIds
 import com.rensatra.core.manager.ui.createorder.menu.itemClicks
 import com.rensatra.core.manager.ui.extensions.setVisible
 import com.rensatra.core.manager.ui.extensions.textChanges

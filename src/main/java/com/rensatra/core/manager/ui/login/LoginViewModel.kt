@@ -2,7 +2,7 @@ package com.rensatra.core.manager.ui.login
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import com.rensatra.core.manager.ResourceIds
+import com.rensatra.core.manager.R
 import com.rensatra.core.manager.crash.CrashReporter
 import com.rensatra.core.manager.data.location.Resource
 import com.rensatra.core.manager.data.location.ResourceStatus
@@ -14,7 +14,7 @@ import com.rensatra.core.manager.ui.login.model.SubmitRequest
 import com.rensatra.core.manager.ui.login.validation.buildLoginProcessingErrorUiModel
 import com.rensatra.core.manager.ui.login.validation.buildLoginProcessingIdleUiModel
 import com.rensatra.core.manager.ui.login.validation.buildLoginProcessingLoadingUiModel
-import com.rensatra.core.manager.ui.login.validation.countryCodeMenuItemToTitle
+import com.rensatra.core.manager.ui.login.validation.countryCodeMenuItemToTitleSingle
 import com.rensatra.core.manager.ui.login.validation.validatePassword
 import com.rensatra.core.manager.ui.login.validation.validateUsername
 import io.reactivex.BackpressureStrategy
@@ -39,7 +39,7 @@ class LoginViewModel(
      */
     private val selectedCountryCode: Flowable<Int> = countryCodeSubject
         .toFlowable(BackpressureStrategy.LATEST)
-        .startWith(ResourceIds.ViewIds.ksa)
+        .startWith(R.id.ksa)
         .distinctUntilChanged()
         .replay(1).autoConnect()
 
@@ -47,8 +47,8 @@ class LoginViewModel(
      * flatMap keeps earlier title lookups alive, so titles arrive in completion order rather than
      * selection order.
      */
-    val countryCodeLabel: Flowable<String> = selectedCountryCode.flatMap {
-        countryCodeMenuItemToTitle(this, it)
+    val countryCodeLabel: Flowable<String> = selectedCountryCode.flatMapSingle {
+        countryCodeMenuItemToTitleSingle(it)
     }
 
     private val countryCodeMenuSubject: PublishSubject<Unit> = PublishSubject.create()
@@ -99,7 +99,7 @@ class LoginViewModel(
 
     //region 2. Processing Streams And Emitting States
 
-    private val loginResource: Flowable<Resource> = loginEvents
+    private val loginResource: Flowable<Resource<Unit>> = loginEvents
         // Consecutive field changes count as one event
         .distinctUntilChanged { prev, next -> prev is FieldChangedEvent && next is FieldChangedEvent }
         .switchMap { request ->
@@ -109,17 +109,17 @@ class LoginViewModel(
                 Flowable.combineLatest(selectedCountryCode, username, BiFunction { countryCode: Int, phoneNumber: String -> Pair(countryCode, phoneNumber) })
                     .firstOrError()
                     .flatMapCompletable { (countryCode: Int, phoneNumber: String) ->
-                        validateUsername(this, countryCode to phoneNumber).flatMapCompletable {
+                        validateUsername(countryCode to phoneNumber).flatMapCompletable {
                             // Password is read only after the username passes validation, so a
                             // username failure is reported before any password check.
                             password.firstOrError().flatMapCompletable { password ->
-                                validatePassword(this, password).flatMapCompletable {
+                                validatePassword(password).flatMapCompletable {
                                     // Maps the selected menu item to its dialing-code string; an
                                     // unknown item yields an empty code rather than failing.
                                     val code = when (countryCode) {
-                                        ResourceIds.ViewIds.ksa -> appContext.getString(ResourceIds.Strings.country_code_ksa)
-                                        ResourceIds.ViewIds.kw -> appContext.getString(ResourceIds.Strings.country_code_kw)
-                                        ResourceIds.ViewIds.uae -> appContext.getString(ResourceIds.Strings.country_code_uae)
+                                        R.id.ksa -> appContext.getString(R.string.country_code_ksa)
+                                        R.id.kw -> appContext.getString(R.string.country_code_kw)
+                                        R.id.uae -> appContext.getString(R.string.country_code_uae)
                                         else -> ""
                                     }
 
@@ -131,13 +131,13 @@ class LoginViewModel(
                             CrashReporter.logException(RuntimeException("$countryCode$phoneNumber", it))
                         }
                     }
-                    .andThen(Flowable.just(Resource.success()))
-                    .startWith(Resource.loading())
+                    .andThen(Flowable.just(Resource.success<Unit>()))
+                    .startWith(Resource.loading<Unit>())
                     .onErrorReturn { Resource.error(it) }
             } else {
                 // Any field change after a submit switches away from the in-flight login and
                 // resets the state to idle.
-                Flowable.just(Resource.idle())
+                Flowable.just(Resource.idle<Unit>())
             }
         }
         .distinctUntilChanged()
@@ -149,12 +149,12 @@ class LoginViewModel(
      */
     val loginUiModel: Flowable<LoginUiModel> = loginResource.switchMap { resource ->
         when (resource.status) {
-            ResourceStatus.IDLE -> buildLoginProcessingIdleUiModel(this)
+            ResourceStatus.IDLE -> buildLoginProcessingIdleUiModel()
             ResourceStatus.LOADING, ResourceStatus.SUCCESS ->
-                buildLoginProcessingLoadingUiModel(this)
+                buildLoginProcessingLoadingUiModel()
             ResourceStatus.ERROR ->
-                buildLoginProcessingErrorUiModel(this, resource.error)
-        }.startWith(buildLoginProcessingIdleUiModel(this))
+                buildLoginProcessingErrorUiModel(resource.error)
+        }.toFlowable().startWith(buildLoginProcessingIdleUiModel().toFlowable())
     }
 
     /**

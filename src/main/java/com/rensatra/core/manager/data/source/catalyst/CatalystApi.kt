@@ -1,5 +1,8 @@
 package com.rensatra.core.manager.data.source.catalyst
 
+import com.rensatra.core.manager.data.location.Brand
+import com.rensatra.core.manager.data.location.InquiryOrder
+import com.rensatra.core.manager.data.location.Neighborhood
 import com.rensatra.core.manager.data.source.catalyst.json.ArchivedOrderDto
 import com.rensatra.core.manager.data.source.catalyst.json.CustomerDto
 import com.rensatra.core.manager.data.source.catalyst.json.RefreshTokenJson
@@ -7,6 +10,7 @@ import com.rensatra.core.manager.data.source.catalyst.json.RefreshTokenRequest
 import com.rensatra.core.manager.data.source.catalyst.json.TokenJson
 import com.rensatra.core.manager.data.source.catalyst.json.TokenRequest
 
+import io.reactivex.Completable
 import io.reactivex.Single
 
 import retrofit2.http.Body
@@ -45,4 +49,16 @@ internal interface CatalystApi {
      */
     @GET("orders/archived")
     fun archivedOrders(@HeaderMap headers: Map<String, String>, @Query("to") to: Long?): Single<List<ArchivedOrderDto>>
+
+    /**
+     * The brands of the manager, each with its branches.
+     */
+    @GET("brands")
+    fun brands(@HeaderMap headers: Map<String, String>): Single<List<Brand>>
+
+    @GET("neighborhoods")
+    fun neighborhoods(@HeaderMap headers: Map<String, String>): Single<List<Neighborhood>>
+
+    @POST("orders/inquiry")
+    fun inquiry(@HeaderMap headers: Map<String, String>, @Body order: InquiryOrder): Completable
 }

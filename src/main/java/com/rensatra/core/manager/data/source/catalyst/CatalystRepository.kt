@@ -3,6 +3,9 @@ package com.rensatra.core.manager.data.source.catalyst
 import com.rensatra.core.manager.scheduler.SchedulerProvider
 import com.rensatra.core.manager.data.location.ArchivedOrder
 import com.rensatra.core.manager.data.location.AuthToken
+import com.rensatra.core.manager.data.location.Brand
+import com.rensatra.core.manager.data.location.InquiryOrder
+import com.rensatra.core.manager.data.location.Neighborhood
 import com.rensatra.core.manager.data.location.Customer
 import com.rensatra.core.manager.data.source.catalyst.json.ArchivedOrderDto
 import com.rensatra.core.manager.data.source.catalyst.json.CustomerDto
@@ -18,6 +21,7 @@ import com.rensatra.core.manager.data.source.catalyst.parser.parseJsonCustomer
 import com.rensatra.core.manager.data.source.catalyst.parser.parseJsonRefreshTokenResponse
 import com.rensatra.core.manager.data.source.catalyst.parser.parseJsonTokenResponse
 
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleSource
@@ -83,7 +87,7 @@ internal class CatalystRepository constructor(
      * @param key is sent as the `to` query parameter.
      * @return an orders list.
      */
-    fun archivedOrders(accessToken: String, key: Long?): Single<List<ArchivedOrder>> = buildHttpHeadersSingle(this, accessToken)
+    fun archivedOrders(accessToken: String, key: Long?): Single<List<ArchivedOrder>> = buildHttpHeadersSingle(accessToken)
             .observeOn(schedulerProvider.io())
             .flatMap(ArchivedOrdersFetcher(this, key))
 
@@ -95,9 +99,33 @@ internal class CatalystRepository constructor(
      *
      * @return Customer details.
      */
-    fun customerSingle(accessToken: String, phone: String, branchIds: List<String>): Single<Customer> = buildHttpHeadersSingle(this, accessToken)
+    fun customerSingle(accessToken: String, phone: String, branchIds: List<String>): Single<Customer> = buildHttpHeadersSingle(accessToken)
             .observeOn(schedulerProvider.io())
             .flatMap(CustomerFetcher(this, branchIds, phone))
+
+    /**
+     * The brands of the manager with their branches.
+     */
+    fun brands(accessToken: String): Single<List<Brand>> = buildHttpHeadersSingle(accessToken)
+            .observeOn(schedulerProvider.io())
+            .flatMap { headers -> apiEndpoint.brands(headers) }
+            .observeOn(schedulerProvider.mainThread())
+
+    /**
+     * The neighborhoods that can be delivered to.
+     */
+    fun neighborhoods(accessToken: String): Single<List<Neighborhood>> = buildHttpHeadersSingle(accessToken)
+            .observeOn(schedulerProvider.io())
+            .flatMap { headers -> apiEndpoint.neighborhoods(headers) }
+            .observeOn(schedulerProvider.mainThread())
+
+    /**
+     * It sends the order inquiry to the backend service.
+     */
+    fun submitInquiry(accessToken: String, order: InquiryOrder): Completable = buildHttpHeadersSingle(accessToken)
+            .observeOn(schedulerProvider.io())
+            .flatMapCompletable { headers -> apiEndpoint.inquiry(headers, order) }
+            .observeOn(schedulerProvider.mainThread())
 
     /**
      * It contributes to the customer's fetching from the backend service.
@@ -153,7 +181,7 @@ internal class CatalystRepository constructor(
             /**
              * It delegates the conversion to [parseJsonCustomer].
              */
-            override fun apply(t: CustomerDto): Single<Customer> = parseJsonCustomer(repository, t)
+            override fun apply(t: CustomerDto): Single<Customer> = repository.parseJsonCustomer(t)
         }
     }
 
@@ -182,7 +210,7 @@ internal class CatalystRepository constructor(
             /**
              * It performs a parsing of a response format.
              */
-            override fun apply(t: TokenJson): Single<AuthToken> = parseJsonTokenResponse(repository, t)
+            override fun apply(t: TokenJson): Single<AuthToken> = repository.parseJsonTokenResponse(t)
         }
     }
 
@@ -227,7 +255,7 @@ internal class CatalystRepository constructor(
              * It converts every element in the returned list to the regular model.
              */
             override fun apply(t: List<ArchivedOrderDto>): Single<List<ArchivedOrder>> = Observable.fromIterable(t)
-                    .concatMapSingle { jsonArchivedOrder -> parseJsonArchivedOrderSingle(repository, jsonArchivedOrder) }
+                    .concatMapSingle { jsonArchivedOrder -> repository.parseJsonArchivedOrderSingle(jsonArchivedOrder) }
                     .toList()
         }
     }
@@ -255,7 +283,7 @@ internal class CatalystRepository constructor(
             // Network and HTTP errors from refreshToken are not mapped here and reach the caller
             // unchanged. This chain also uses Schedulers.io() directly instead of the scheduler
             // provider, so scheduler substitution does not apply to it.
-            override fun apply(t: RefreshTokenJson): Single<String> = parseJsonRefreshTokenResponse(repository, t)
+            override fun apply(t: RefreshTokenJson): Single<String> = repository.parseJsonRefreshTokenResponse(t)
                     .onErrorResumeNext(Single.error<String>(NotAuthorizedException))
         }
     }

@@ -1,22 +1,27 @@
 package com.rensatra.core.manager.ui.createorder.menu
 
-import androidx.appcompat.widget.al
+import androidx.appcompat.widget.PopupMenu
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 
 /**
- * Creates a [Flowable] on [al] and emits the [id][Int] of each menu item clicked by user.
+ * Creates a [Flowable] on [PopupMenu] and emits the [id][Int] of each menu item clicked by user.
  * The click listener is removed when the subscription is cancelled.
  */
-internal fun al.menuItemClickListenerFlowable(): Flowable<Int> {
+internal fun PopupMenu.itemClicks(): Flowable<Int> {
     return Flowable.create({ emitter ->
-        emitter.setCancellable { a(null) }
-        val listener: al.b = al.b { menuItem ->
+        emitter.setCancellable { setOnMenuItemClickListener(null) }
+        val listener = PopupMenu.OnMenuItemClickListener { menuItem ->
             emitter.onNext(menuItem.itemId)
             // Returning true marks the click as handled.
-            return@b true
+            return@OnMenuItemClickListener true
         }
-        a(listener)
+        setOnMenuItemClickListener(listener)
     }, BackpressureStrategy.LATEST)
+}
+
+/** The adapter's name for [itemClicks]. */
+internal object CountryCodeMenuObservables {
+    fun menuItemClicks(menu: PopupMenu): Flowable<Int> = menu.itemClicks()
 }

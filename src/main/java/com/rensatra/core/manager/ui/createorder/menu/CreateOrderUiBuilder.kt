@@ -1,5 +1,6 @@
 package com.rensatra.core.manager.ui.createorder.menu
 
+import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
@@ -8,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.rensatra.core.manager.R
 import com.rensatra.core.manager.data.location.Address
 import com.rensatra.core.manager.data.location.AddressOnlyLocation
-import com.rensatra.core.manager.data.location.AutoLocationInquiry
+import com.rensatra.core.manager.data.location.InquiryNewAutoLocationWithNeighborhood
 import com.rensatra.core.manager.data.location.Branch
 import com.rensatra.core.manager.data.location.Brand
 import com.rensatra.core.manager.data.location.CustomerLocation
@@ -17,7 +18,7 @@ import com.rensatra.core.manager.data.location.InquiryNewGeoCoordinateLocation
 import com.rensatra.core.manager.data.location.InquiryNewMapCodeLocation
 import com.rensatra.core.manager.data.location.InquiryOrder
 import com.rensatra.core.manager.data.location.Neighborhood
-import com.rensatra.core.manager.data.location.PaymentType
+import com.rensatra.core.manager.data.location.PaymentMethod as PaymentType
 import com.rensatra.core.manager.data.location.Resource
 import com.rensatra.core.manager.ui.createorder.CreateOrderViewModel
 import com.rensatra.core.manager.ui.createorder.exception.BadCustomerCountryCodeException
@@ -36,33 +37,37 @@ import com.rensatra.core.manager.ui.createorder.item.AddressLabelUiModel
 import com.rensatra.core.manager.ui.createorder.item.BrandUiModel
 import com.rensatra.core.manager.ui.createorder.item.CustomerDetails
 import com.rensatra.core.manager.ui.createorder.item.CustomerLocationMode
-import com.rensatra.core.manager.ui.createorder.item.CustomerLocationToggleUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderCheckboxItemUiModel as CustomerLocationToggleUiModel
 import com.rensatra.core.manager.ui.createorder.item.CustomerLocationUiModel
 import com.rensatra.core.manager.ui.createorder.item.CustomerNameModel
-import com.rensatra.core.manager.ui.createorder.item.CustomerPhoneUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPhoneItemUiModel as CustomerPhoneUiModel
 import com.rensatra.core.manager.ui.createorder.item.EditableCustomerName
 import com.rensatra.core.manager.ui.createorder.item.EditableCustomerNameData
 import com.rensatra.core.manager.ui.createorder.item.ErrorUiModel
 import com.rensatra.core.manager.ui.createorder.item.ExtraInfoUiModel
 import com.rensatra.core.manager.ui.createorder.item.FormItem
-import com.rensatra.core.manager.ui.createorder.item.HintUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPickerItemUiModel as HintUiModel
 import com.rensatra.core.manager.ui.createorder.item.LocationMapCode
 import com.rensatra.core.manager.ui.createorder.item.LocationListItem
 import com.rensatra.core.manager.ui.createorder.item.LocationType
 import com.rensatra.core.manager.ui.createorder.item.LocationTypeUiModel
 import com.rensatra.core.manager.ui.createorder.item.LoadingUiModel
-import com.rensatra.core.manager.ui.createorder.item.NotesUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderAutoLocationDetailsItemUiModel as NotesUiModel
 import com.rensatra.core.manager.ui.createorder.item.OrderUiModel
 import com.rensatra.core.manager.ui.createorder.item.PaymentMethod
-import com.rensatra.core.manager.ui.createorder.item.PaymentMethodUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPaymentMethodItemUiModel as PaymentMethodUiModel
 import com.rensatra.core.manager.ui.createorder.item.PromiseTimeUiModel
 import com.rensatra.core.manager.ui.createorder.item.SectionHeaderUiModel
 import com.rensatra.core.manager.ui.createorder.item.SummaryItem
 import com.rensatra.core.manager.ui.createorder.item.TimeRangeUiModel
-import com.rensatra.core.manager.ui.createorder.item.TitleFieldUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderAutoLocationTitleItemUiModel as TitleFieldUiModel
 import io.reactivex.Single
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+
+/** The builders read resources and strings through the view model's application context. */
+private val CreateOrderViewModel.context: Context
+    get() = applicationContext
 
 /**
  * Shown alone while the brand list loads; no other form rows are built in this state.
@@ -117,7 +122,7 @@ fun CreateOrderViewModel.buildNeighborhoodsErrorUiModel(): Single<List<OrderUiMo
 fun CreateOrderViewModel.buildCustomerIdleUiModel(countryCode: Int?, phone: String?): List<OrderUiModel> {
     return listOf(
         SectionHeaderUiModel(R.string.create_order_group_delivery),
-        CustomerPhoneUiModel(countryCodeMenuItemToTitle(countryCode), phone.orEmpty(), { countryCode -> this.countryCode = countryCode }, { phone -> this.phone = phone })
+        CustomerPhoneUiModel(countryCodeMenuItemToTitle(countryCode), phone.orEmpty(), { countryCode -> setCountryCode(countryCode) }, { phone -> setPhone(phone) })
     )
 }
 
@@ -132,10 +137,10 @@ fun CreateOrderViewModel.buildCustomerLoadingUiModel(countryCode: Int?, phone: S
             countryCodeMenuItemToTitle(countryCode),
             phone.orEmpty(),
             { countryCode ->
-                this.countryCode = countryCode
+                setCountryCode(countryCode)
             },
             { phone ->
-                this.phone = phone
+                setPhone(phone)
             }
         ),
         LoadingUiModel(R.string.create_order_customer_loading)
@@ -156,10 +161,10 @@ fun CreateOrderViewModel.buildCustomerErrorUiModel(
             countryCodeMenuItemToTitle(countryCode),
             phone.orEmpty(),
             { countryCode ->
-                this.countryCode = countryCode
+                setCountryCode(countryCode)
             },
             { phone ->
-                this.phone = phone
+                setPhone(phone)
             }
         ),
         ErrorUiModel(R.string.create_order_customer_error, R.string.button_retry) {
@@ -189,10 +194,10 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                 countryCode,
                 phone.orEmpty(),
                 { countryCode ->
-                    this.countryCode = countryCode
+                    setCountryCode(countryCode)
                 },
                 { phone ->
-                    this.phone = phone
+                    setPhone(phone)
                 }
             )
 
@@ -206,7 +211,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                         R.string.create_order_helper_customer_name,
                         true,
                         customerDetails.name,
-                        { name -> this.name = name }
+                        { name -> setName(name) }
                     )
                 }
 
@@ -223,7 +228,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
             // A missing flag counts as off.
             val nonArabicCustomer = args[3].data as? Boolean ?: false
             result += CustomerLocationToggleUiModel(nonArabicCustomer) { isOn ->
-                this.nonArabicCustomer = isOn
+                setNonArabicCustomer(isOn)
             }
 
             val customerLocationMode = args[4].data as? CustomerLocationMode
@@ -241,9 +246,9 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
 
                     // Each click only sets newLocationType. The form is expected to rebuild from
                     // the new value, not to change in place.
-                    val onAutoLocationTypeClick = { newLocationType = LocationType.AUTO }
-                    val onMapCodeLocationTypeClick = { newLocationType = LocationType.MAP_CODE }
-                    val onGeoCoordinateLocationTypeClick = { newLocationType = LocationType.ADDRESS }
+                    val onAutoLocationTypeClick = { setNewLocationType(LocationType.AUTO) }
+                    val onMapCodeLocationTypeClick = { setNewLocationType(LocationType.MAP_CODE) }
+                    val onGeoCoordinateLocationTypeClick = { setNewLocationType(LocationType.ADDRESS) }
 
                     val locationTypeUiModel = when (locationType) {
                         LocationType.AUTO -> LocationTypeUiModel(true, false, false, onAutoLocationTypeClick, onMapCodeLocationTypeClick, onGeoCoordinateLocationTypeClick)
@@ -277,7 +282,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                                 R.string.create_order_hint_customer_location_map_code,
                                 mapCodeLabel
                             ) {
-                                showMapCodeDialog2()
+                                showMapCodeDialog()
                             }
                         }
                         LocationType.ADDRESS -> {
@@ -303,13 +308,13 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
 
                     result += when (locationType) {
                         LocationType.AUTO -> TitleFieldUiModel(title) { title ->
-                            newLocationTitle = title
+                            setNewLocationTitle(title)
                         }
                         LocationType.MAP_CODE -> TitleFieldUiModel(title) { title ->
-                            newLocationTitle = title
+                            setNewLocationTitle(title)
                         }
                         LocationType.ADDRESS -> AddressLabelUiModel(title) { title ->
-                            newLocationTitle = title
+                            setNewLocationTitle(title)
                         }
                     }
 
@@ -319,13 +324,13 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
 
                     result += when (locationType) {
                         LocationType.AUTO -> NotesUiModel(details) { details ->
-                            newLocationDetails = details
+                            setNewLocationDetails(details)
                         }
                         LocationType.MAP_CODE -> NotesUiModel(details) { details ->
-                            newLocationDetails = details
+                            setNewLocationDetails(details)
                         }
                         LocationType.ADDRESS -> AddressDetailsUiModel(details) { details ->
-                            newLocationDetails = details
+                            setNewLocationDetails(details)
                         }
                     }
 
@@ -370,9 +375,9 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
             val price = args[15].data as? String ?: ""
 
             result += ExtraInfoUiModel(number, price, { number ->
-                this.number = number
+                setNumber(number)
             }) { price ->
-                this.price = price
+                setPrice(price)
             }
 
             val preparationTime = args[16].data as? Int
@@ -415,13 +420,13 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                     paymentMethod == PaymentMethod.CARD,
                     paymentMethod == PaymentMethod.PREPAID,
                     {
-                        this.paymentMethod = PaymentMethod.CASH
+                        setPaymentMethod(PaymentMethod.CASH)
                     },
                     {
-                        this.paymentMethod = PaymentMethod.CARD
+                        setPaymentMethod(PaymentMethod.CARD)
                     },
                     {
-                        this.paymentMethod = PaymentMethod.PREPAID
+                        setPaymentMethod(PaymentMethod.PREPAID)
                     })
             }
 
@@ -626,13 +631,13 @@ fun CreateOrderViewModel.buildInquiryOrder(args: List<Resource<*>>): Single<Inqu
             val countryCode = args[0].data as? Int ?: throw BadCustomerCountryCodeException
             val phone = args[1].data as? String ?: throw BadCustomerPhoneException()
 
-            // Every "05" in the number is replaced for KSA and UAE, not only a leading one. For
-            // example, "0505" becomes "55". An unknown country code gives an empty phone rather
+            // A leading "05" is replaced by "5" for KSA and UAE, as in the customer lookup. For
+            // example, "0505" becomes "505". An unknown country code gives an empty phone rather
             // than an error.
             val customerPhone = when (countryCode) {
-                R.id.ksa -> context.getString(R.string.country_code_ksa) + phone.replace("05", "5")
+                R.id.ksa -> context.getString(R.string.country_code_ksa) + phone.replaceFirst(Regex("^05"), "5")
                 R.id.kw -> context.getString(R.string.country_code_kw) + phone
-                R.id.uae -> context.getString(R.string.country_code_uae) + phone.replace("05", "5")
+                R.id.uae -> context.getString(R.string.country_code_uae) + phone.replaceFirst(Regex("^05"), "5")
                 else -> ""
             }
 
@@ -669,7 +674,7 @@ fun CreateOrderViewModel.buildInquiryOrder(args: List<Resource<*>>): Single<Inqu
                             // If AUTO has no neighborhood, it falls back to a title-and-notes
                             // location with no coordinates instead of failing.
                             if (neighborhood != null) {
-                                AutoLocationInquiry(title, neighborhood.lat, neighborhood.lng, notes)
+                                InquiryNewAutoLocationWithNeighborhood(title, neighborhood.lat, neighborhood.lng, notes)
                             } else {
                                 AddressOnlyLocation(title, notes)
                             }

@@ -4,7 +4,7 @@ package com.rensatra.core.manager.ui.login.model
  * An immutable snapshot of the whole login screen. Each state builder sets every field, so
  * rendering one model fully replaces the previous screen state.
  */
-internal data class LoginUiModel(
+data class LoginUiModel(
     val countryCodeInputLayoutEnabled: Boolean,
     val usernameInputLayoutEnabled: Boolean,
     val usernameInputLayoutErrorEnabled: Boolean,

@@ -1,7 +1,7 @@
 package com.rensatra.core.manager.ui.login.validation
 
-import com.rensatra.core.manager.ResourceIds.ViewIds
-import com.rensatra.core.manager.ResourceIds.string
+import com.rensatra.core.manager.R.id as ViewIds
+import com.rensatra.core.manager.R.string
 import com.rensatra.core.manager.data.source.catalyst.exception.NotAuthorizedException
 import com.rensatra.core.manager.ui.login.LoginViewModel
 import com.rensatra.core.manager.ui.login.exception.LoginBadKsaPhoneException

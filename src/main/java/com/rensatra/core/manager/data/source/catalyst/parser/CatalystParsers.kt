@@ -4,7 +4,7 @@ import com.rensatra.core.manager.data.location.ArchivedOrder
 import com.rensatra.core.manager.data.location.AuthToken
 import com.rensatra.core.manager.data.location.Customer
 import com.rensatra.core.manager.data.location.CustomerLocation
-import com.rensatra.core.manager.data.source.catalyst.CatalystWebApi
+import com.rensatra.core.manager.data.source.catalyst.CatalystRepository
 import com.rensatra.core.manager.data.source.catalyst.json.ArchivedOrderDto
 import com.rensatra.core.manager.data.source.catalyst.json.CustomerDto
 import com.rensatra.core.manager.data.source.catalyst.json.RefreshTokenJson
@@ -20,7 +20,7 @@ import io.reactivex.Single
  * The header map is computed when the Single is subscribed, not when this is called, so the scheme
  * values are read at that moment.
  */
-fun CatalystWebApi.buildHttpHeadersSingle(accessToken: String): Single<Map<String, String>> {
+internal fun CatalystRepository.buildHttpHeadersSingle(accessToken: String): Single<Map<String, String>> {
     return Single.create { emitter ->
         val headers = mapOf(
             "Authorization" to scheme.authorizationValueBearer + " " + accessToken,
@@ -30,7 +30,7 @@ fun CatalystWebApi.buildHttpHeadersSingle(accessToken: String): Single<Map<Strin
     }
 }
 
-fun CatalystWebApi.parseJsonTokenResponse(json: TokenJson): Single<AuthToken> {
+internal fun CatalystRepository.parseJsonTokenResponse(json: TokenJson): Single<AuthToken> {
     return Single.create { emitter ->
         try {
             // A blank value counts as a parse failure, the same as a missing field or any other
@@ -47,7 +47,7 @@ fun CatalystWebApi.parseJsonTokenResponse(json: TokenJson): Single<AuthToken> {
     }
 }
 
-fun CatalystWebApi.parseJsonRefreshTokenResponse(json: RefreshTokenJson): Single<String> {
+internal fun CatalystRepository.parseJsonRefreshTokenResponse(json: RefreshTokenJson): Single<String> {
     return Single.create { emitter ->
         try {
             // Only a non-blank access token is emitted; a blank one fails the Single.
@@ -59,7 +59,7 @@ fun CatalystWebApi.parseJsonRefreshTokenResponse(json: RefreshTokenJson): Single
     }
 }
 
-fun CatalystWebApi.parseJsonArchivedOrderSingle(json: ArchivedOrderDto): Single<ArchivedOrder> {
+internal fun CatalystRepository.parseJsonArchivedOrderSingle(json: ArchivedOrderDto): Single<ArchivedOrder> {
     return Single.create { emitter ->
         try {
             val archiveTime = json.archiveTime
@@ -92,7 +92,7 @@ fun CatalystWebApi.parseJsonArchivedOrderSingle(json: ArchivedOrderDto): Single<
     }
 }
 
-fun CatalystWebApi.parseJsonCustomer(json: CustomerDto): Single<Customer> {
+internal fun CatalystRepository.parseJsonCustomer(json: CustomerDto): Single<Customer> {
     return Single.create { emitter ->
         try {
             val name = json.name

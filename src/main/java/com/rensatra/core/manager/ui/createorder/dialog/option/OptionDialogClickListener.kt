@@ -2,6 +2,7 @@ package com.rensatra.core.manager.ui.createorder.dialog.option
 
 import android.content.DialogInterface
 
+import com.rensatra.core.manager.ui.createorder.CreateOrderViewModel
 import com.rensatra.core.manager.ui.createorder.item.HeaderUiModel
 import com.rensatra.core.manager.ui.createorder.item.PromiseTimeUiModel
 

@@ -1,0 +1,8 @@
+package com.rensatra.core.manager.data.location
+
+enum class ResourceStatus {
+    IDLE,
+    LOADING,
+    SUCCESS,
+    ERROR
+}

@@ -1,0 +1,3 @@
+package com.rensatra.core.manager.data.source.catalyst.json
+
+data class TokenRequest(val phone: String, val password: String)

@@ -1,0 +1,11 @@
+package com.rensatra.core.manager.scheduler
+
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class AppSchedulerProvider : SchedulerProvider {
+    override fun io(): Scheduler = Schedulers.io()
+
+    override fun mainThread(): Scheduler = AndroidSchedulers.mainThread()
+}

@@ -1,0 +1,15 @@
+package com.rensatra.core.manager.ui.createorder
+
+import android.view.View
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPaymentMethodItemUiModel
+
+/**
+ * Reports the choice of cash payment to the row's model.
+ */
+internal class CashClickListener(private val uiModel: CreateOrderPaymentMethodItemUiModel)
+        : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        uiModel.cashRadioButtonClickListener()
+    }
+}

@@ -1,0 +1,6 @@
+package com.rensatra.core.manager.ui.createorder.item
+
+enum class CustomerLocationMode {
+    NEW,
+    EXISTING
+}

@@ -1,0 +1,3 @@
+package com.rensatra.core.manager.ui.createorder.item
+
+data class LocationMapCode(val code: String, val lat: Double, val lng: Double)

@@ -1,0 +1,3 @@
+package com.rensatra.core.manager.ui.login.exception
+
+object LoginEmptyPasswordException : RuntimeException()
