@@ -20,7 +20,7 @@ import java.util.concurrent.Executors
 
 class CatalystServer(private val port: Int, dataFile: File) {
     private val gson = GsonBuilder().serializeNulls().create()
-    private val data: JsonObject = JsonParser.parseString(dataFile.readText(Charsets.UTF_8)).asJsonObject
+    private val data: JsonObject = JsonParser().parse(dataFile.readText(Charsets.UTF_8)).asJsonObject
     private val accessTokens = ConcurrentHashMap<String, JsonObject>()
     private val refreshTokens = ConcurrentHashMap<String, JsonObject>()
     private val storedInquiries = CopyOnWriteArrayList<JsonObject>()
@@ -150,7 +150,7 @@ class CatalystServer(private val port: Int, dataFile: File) {
 
     private fun body(ex: HttpExchange): JsonObject {
         val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-        return if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+        return if (text.isBlank()) JsonObject() else JsonParser().parse(text).asJsonObject
     }
 
     private fun parseQuery(raw: String?): Map<String, String> =
