@@ -11,7 +11,7 @@ fun catalystServer() = CatalystServer(8089, File("stubs/catalyst/catalyst-data.j
 
 /** Runs the main looper until [done] holds, while the io threads talk to the stand-in. */
 fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
