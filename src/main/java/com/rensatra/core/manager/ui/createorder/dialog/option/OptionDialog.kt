@@ -1,6 +1,7 @@
 package com.rensatra.core.manager.ui.createorder.dialog.option
 
 import android.content.Context
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 
 import com.rensatra.core.manager.ui.createorder.CreateOrderViewModel
@@ -16,12 +17,7 @@ internal class OptionDialog(
     val presenter = Presenter()
 
     fun show(context: Context) {
-        AlertDialog.Builder(context)
-            .setItems(
-                items.map { (it as? PromiseTimeUiModel)?.label.orEmpty() }.toTypedArray(),
-                OptionDialogClickListener(viewModel, this)
-            )
-            .show()
+        showTimeOptions(context, items, OptionDialogClickListener(viewModel, this))
     }
 
     inner class Presenter {
@@ -29,4 +25,11 @@ internal class OptionDialog(
             viewModel.setPreparationTime(minutes)
         }
     }
+}
+
+/** Shows the labels of the time [items] as a list; a click goes to [listener] with its index. */
+internal fun showTimeOptions(context: Context, items: List<SummaryItem>, listener: DialogInterface.OnClickListener) {
+    AlertDialog.Builder(context)
+        .setItems(items.map { (it as? PromiseTimeUiModel)?.label.orEmpty() }.toTypedArray(), listener)
+        .show()
 }

@@ -1,10 +1,8 @@
 package com.rensatra.core.manager.ui.createorder.dialog.option
 
 import android.content.Context
-import androidx.appcompat.app.AlertDialog
 
 import com.rensatra.core.manager.ui.createorder.CreateOrderViewModel
-import com.rensatra.core.manager.ui.createorder.item.PromiseTimeUiModel
 import com.rensatra.core.manager.ui.createorder.item.SummaryItem
 
 /** Lists the promise time options; a picked option becomes the promise time. */
@@ -16,12 +14,7 @@ internal class TimeRangeOptionDialog(
     val presenter = Presenter()
 
     fun show(context: Context) {
-        AlertDialog.Builder(context)
-            .setItems(
-                items.map { (it as? PromiseTimeUiModel)?.label.orEmpty() }.toTypedArray(),
-                TimeRangeOptionDialogClickListener(viewModel, this)
-            )
-            .show()
+        showTimeOptions(context, items, TimeRangeOptionDialogClickListener(viewModel, this))
     }
 
     inner class Presenter {
