@@ -59,6 +59,12 @@ internal class CallbackNetworkMonitor internal constructor(
             listener?.invoke(false)
         }
 
+        override fun onLost(network: Network) {
+            super.onLost(network)
+            activeNetwork = null
+            listener?.invoke(false)
+        }
+
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
             activeNetwork = network

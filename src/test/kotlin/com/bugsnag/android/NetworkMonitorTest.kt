@@ -48,8 +48,11 @@ class NetworkMonitorTest {
         connect(ConnectivityManager.TYPE_ETHERNET, NetworkCapabilities.TRANSPORT_ETHERNET)
         assertEquals("ethernet", monitor.connectionType)
 
+        callback.onLost(connectivityManager.activeNetwork!!)
+        assertFalse(monitor.isAvailable)
+        callback.onAvailable(connectivityManager.activeNetwork!!)
         callback.onUnavailable()
         assertFalse(monitor.isAvailable)
-        assertEquals(listOf(true, false), changes)
+        assertEquals(listOf(true, false, true, false), changes)
     }
 }

@@ -436,9 +436,9 @@ class CreateOrderAdapter :
         private val checkBox = itemView.findViewById<CheckBox>(R.id.checkBox)
 
         override fun bind(uiModel: CustomerLocationToggleUiModel) {
-            // The check state is set before the new listener is attached, so setting it does not
-            // send the new model a change; a listener left over from an earlier bind can still
-            // fire for the old model.
+            // The old listener is removed and the new one attached after the check state is set,
+            // so setting it sends no change to the old model or the new one.
+            checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = uiModel.checked
             checkBox.setOnCheckedChangeListener(CheckedChangeListener(uiModel))
         }

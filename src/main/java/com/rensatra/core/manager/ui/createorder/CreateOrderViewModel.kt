@@ -446,7 +446,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
      * instead of an error, so the brand still falls back to the first brand in the list.
      */
     private val brandFlowable: Flowable<Resource<Brand>> = defaultBranchIdFlowable
-        .flatMapSingle { branchId ->
+        .switchMapSingle { branchId ->
             val branchIdData = branchId.data
             if (SUCCESS == branchId.status && branchIdData != null) {
                 appRepository.branchSingle(branchIdData)

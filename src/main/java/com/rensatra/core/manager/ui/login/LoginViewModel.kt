@@ -92,7 +92,7 @@ class LoginViewModel(
             password.map { FieldChangedEvent }
         )
     ).startWith(FieldChangedEvent)
-        .distinctUntilChanged()
+        .distinctUntilChanged { prev, next -> prev is FieldChangedEvent && next is FieldChangedEvent }
         .replay(1).autoConnect()
 
     //endregion
@@ -127,8 +127,8 @@ class LoginViewModel(
                                 }
                             }
                         }.doOnError {
-                            // Report the failure together with the submitted country code and phone number
-                            CrashReporter.logException(RuntimeException("$countryCode$phoneNumber", it))
+                            // Report the failure alone; the phone number stays out of the report
+                            CrashReporter.logException(it)
                         }
                     }
                     .andThen(Flowable.just(Resource.success<Unit>()))
@@ -167,8 +167,8 @@ class LoginViewModel(
 
     //region 3. Event Emit Points
     fun submitLogin() {
-        // Two submits in a row are collapsed by distinctUntilChanged on loginEvents, so a second
-        // tap during a login is ignored until a field changes.
+        // Each submit starts a new login, so a failed one can be retried without a field change;
+        // the button is disabled while a login is in flight.
         requestSubject.onNext(SubmitRequest)
     }
 

@@ -5,12 +5,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
+import com.bugsnag.android.Bugsnag
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.rensatra.core.manager.R
 import com.rensatra.core.manager.catalystServer
 import com.rensatra.core.manager.ui.createorder.CreateOrderActivity
 import com.rensatra.core.manager.waitUntil
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,10 +97,13 @@ class LoginActivityTest {
 
     @Test
     fun wrongPasswordShowsWrongCredentials() {
+        val reports = CopyOnWriteArrayList<String>()
+        Bugsnag.beforeNotify { reports += it.exception.toString(); false }
         login("0501234567", "wrong")
         waitForError()
         assertTrue(activity.findViewById<TextView>(R.id.errorTextView)!!.isShown)
         assertEquals(activity.getString(R.string.error_wrong_credentials), text(R.id.errorTextView))
+        assertTrue(reports.isNotEmpty() && reports.none { "0501234567" in it })
     }
 
     @Test
@@ -108,5 +113,9 @@ class LoginActivityTest {
         waitForError()
         assertEquals(activity.getString(R.string.error_unknown_error_occured), text(R.id.errorTextView))
         assertNull(shadowOf(activity).peekNextStartedActivity())
+
+        server.start()
+        activity.findViewById<Button>(R.id.loginButton)!!.performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
     }
 }

@@ -76,14 +76,14 @@ class FirebaseAuthSource {
         override fun subscribe(emitter: FlowableEmitter<Resource<String?>>) {
             val authListener = UserIdAuthStateListener(emitter)
             val cancellable = AuthStateCancellable(authListener)
-            // The cancellable is set before the listener is added, so a subscriber that cancels
-            // right away still removes it.
-            emitter.setCancellable(cancellable)
             try {
                 FirebaseAuth.getInstance().addAuthStateListener(authListener)
             } catch (e: Exception) {
                 emitter.onError(e)
             }
+            // The cancellable is set after the listener is added, so a subscriber that has already
+            // cancelled, or cancels right away, still removes it.
+            emitter.setCancellable(cancellable)
         }
 
         private class UserIdAuthStateListener(
