@@ -3,7 +3,7 @@ package com.rensatra.core.manager.ui.login
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import com.rensatra.core.manager.R.layout as LayoutIds
+import com.rensatra.core.manager.R
 import dagger.android.support.DaggerAppCompatActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -23,7 +23,7 @@ abstract class BaseLoginActivity : DaggerAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.activity_login)
+        setContentView(R.layout.activity_login)
 
         val viewModel = ViewModelProviders.of(this, viewModelFactory).get(LoginViewModel::class.java)
 

@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import com.rensatra.core.manager.R.layout as LayoutIds
-import com.rensatra.core.manager.R.menu as MenuIds
+import com.rensatra.core.manager.R
 import com.rensatra.core.manager.ui.createorder.menu.itemClicks
 import com.rensatra.core.manager.ui.extensions.setVisible
 import com.rensatra.core.manager.ui.extensions.textChanges
@@ -28,7 +27,7 @@ class LoginFragment : DaggerFragment() {
     private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(LayoutIds.fragment_login, container, false)
+        return inflater.inflate(R.layout.fragment_login, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -38,7 +37,7 @@ class LoginFragment : DaggerFragment() {
         // subscriptions or click listeners are set up.
         activity?.let { activity ->
             countryCodeMenu = PopupMenu(activity, countryCodeTextInputLayout)
-            countryCodeMenu.menuInflater.inflate(MenuIds.menu_country_codes, countryCodeMenu.menu)
+            countryCodeMenu.menuInflater.inflate(R.menu.menu_country_codes, countryCodeMenu.menu)
 
             // The view model is scoped to the activity, not this fragment, so the fragment and
             // BaseLoginActivity share one instance and its state outlives the fragment's view.

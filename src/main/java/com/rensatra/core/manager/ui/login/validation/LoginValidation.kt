@@ -1,7 +1,6 @@
 package com.rensatra.core.manager.ui.login.validation
 
-import com.rensatra.core.manager.R.id as ViewIds
-import com.rensatra.core.manager.R.string
+import com.rensatra.core.manager.R
 import com.rensatra.core.manager.data.source.catalyst.exception.NotAuthorizedException
 import com.rensatra.core.manager.ui.login.LoginViewModel
 import com.rensatra.core.manager.ui.login.exception.LoginBadKsaPhoneException
@@ -57,13 +56,13 @@ internal fun LoginViewModel.buildLoginProcessingErrorUiModel(
             val usernameInputLayoutErrorText =
                 when (errorCause) {
                     is LoginEmptyUsernameException ->
-                        appContext.getString(string.error_field_must_not_be_empty)
+                        appContext.getString(R.string.error_field_must_not_be_empty)
                     is LoginBadKsaPhoneException ->
-                        appContext.getString(string.error_field_must_be_ten_digits)
+                        appContext.getString(R.string.error_field_must_be_ten_digits)
                     is LoginBadKwPhoneException ->
-                        appContext.getString(string.error_field_must_be_eight_digits)
+                        appContext.getString(R.string.error_field_must_be_eight_digits)
                     is LoginBadUaePhoneException ->
-                        appContext.getString(string.error_field_must_be_ten_digits)
+                        appContext.getString(R.string.error_field_must_be_ten_digits)
                     else ->
                         null
                 }
@@ -74,7 +73,7 @@ internal fun LoginViewModel.buildLoginProcessingErrorUiModel(
             val passwordInputLayoutErrorText =
                 when (errorCause) {
                     is LoginEmptyPasswordException ->
-                        appContext.getString(string.error_field_must_not_be_empty)
+                        appContext.getString(R.string.error_field_must_not_be_empty)
                     else ->
                         null
                 }
@@ -108,14 +107,14 @@ internal fun LoginViewModel.buildLoginProcessingErrorUiModel(
                     // the specific types must come before it.
                     when {
                         errorCause is NotAuthorizedException ->
-                            appContext.getString(string.error_wrong_credentials)
+                            appContext.getString(R.string.error_wrong_credentials)
 
                         errorCause is UnknownHostException ->
-                            appContext.getString(string.error_no_internet_connection)
+                            appContext.getString(R.string.error_no_internet_connection)
 
                         // Fallback for any other failure, such as a server error or a parse error.
                         errorCause is Throwable ->
-                            appContext.getString(string.error_unknown_error_occured)
+                            appContext.getString(R.string.error_unknown_error_occured)
 
                         else ->
                             null
@@ -175,7 +174,7 @@ internal fun LoginViewModel.validateUsername(
             // The whole string must be exactly ten ASCII-style digits: "0501234567" passes, while
             // "050123456", "+966501234567" or "050 123 4567" fail.
             if (
-                countryCode == ViewIds.ksa &&
+                countryCode == R.id.ksa &&
                 !username.matches(Regex("^\\d{10}$"))
             ) {
                 throw LoginBadKsaPhoneException
@@ -183,7 +182,7 @@ internal fun LoginViewModel.validateUsername(
 
             // Kuwait requires exactly eight digits, for example "12345678".
             if (
-                countryCode == ViewIds.kw &&
+                countryCode == R.id.kw &&
                 !username.matches(Regex("^\\d{8}$"))
             ) {
                 throw LoginBadKwPhoneException
@@ -192,7 +191,7 @@ internal fun LoginViewModel.validateUsername(
             // Any country id other than these three skips format checking entirely, so only a
             // non-blank username is required for it.
             if (
-                countryCode == ViewIds.uae &&
+                countryCode == R.id.uae &&
                 !username.matches(Regex("^\\d{10}$"))
             ) {
                 throw LoginBadUaePhoneException
@@ -243,14 +242,14 @@ internal fun LoginViewModel.countryCodeMenuItemToTitleSingle(countryCode: Int): 
         try {
             it.onSuccess(
                 when (countryCode) {
-                    ViewIds.ksa ->
-                        appContext.getString(string.menu_ksa)
+                    R.id.ksa ->
+                        appContext.getString(R.string.menu_ksa)
 
-                    ViewIds.kw ->
-                        appContext.getString(string.menu_kw)
+                    R.id.kw ->
+                        appContext.getString(R.string.menu_kw)
 
-                    ViewIds.uae ->
-                        appContext.getString(string.menu_uae)
+                    R.id.uae ->
+                        appContext.getString(R.string.menu_uae)
 
                     else ->
                         ""
