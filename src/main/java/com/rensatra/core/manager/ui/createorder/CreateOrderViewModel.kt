@@ -29,23 +29,23 @@ import com.rensatra.core.manager.ui.createorder.item.LocationType
 import com.rensatra.core.manager.ui.createorder.item.OrderUiModel
 import com.rensatra.core.manager.ui.createorder.item.PaymentMethod
 import com.rensatra.core.manager.ui.createorder.item.SummaryItem
-import com.rensatra.core.manager.ui.createorder.menu.buildBranchUiModels as branchItems
-import com.rensatra.core.manager.ui.createorder.menu.buildBrandUiModels as brandItems
-import com.rensatra.core.manager.ui.createorder.menu.buildBrandsErrorUiModel as brandsErrorUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildBrandsLoadingUiModel as brandsLoadingUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildCustomerErrorUiModel as customerErrorUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildCustomerIdleUiModel as customerIdleUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildCustomerLoadingUiModel as customerLoadingUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildCustomerLocationUiModel as customerLocationUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildCustomerSuccessUiModel as customerSuccessUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildLayoutErrorUiModel as errorUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildInquiryConfirmationErrorMessage as inquiryErrorMessage
-import com.rensatra.core.manager.ui.createorder.menu.buildInquiryOrder as inquiryOrder
-import com.rensatra.core.manager.ui.createorder.menu.buildNeighborhoodUiModels as neighborhoodItems
-import com.rensatra.core.manager.ui.createorder.menu.buildNeighborhoodsErrorUiModel as neighborhoodsErrorUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildNeighborhoodsLoadingUiModel as neighborhoodsLoadingUiModel
-import com.rensatra.core.manager.ui.createorder.menu.buildPreparationTimeUiModels as preparationTimeItems
-import com.rensatra.core.manager.ui.createorder.menu.buildPromiseTimeUiModels as promiseTimeItems
+import com.rensatra.core.manager.ui.createorder.menu.buildBranchUiModels
+import com.rensatra.core.manager.ui.createorder.menu.buildBrandUiModels
+import com.rensatra.core.manager.ui.createorder.menu.buildBrandsErrorUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildBrandsLoadingUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerErrorUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerIdleUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerLoadingUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerLocationUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildCustomerSuccessUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildInquiryConfirmationErrorMessage
+import com.rensatra.core.manager.ui.createorder.menu.buildInquiryOrder
+import com.rensatra.core.manager.ui.createorder.menu.buildLayoutErrorUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildNeighborhoodUiModels
+import com.rensatra.core.manager.ui.createorder.menu.buildNeighborhoodsErrorUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildNeighborhoodsLoadingUiModel
+import com.rensatra.core.manager.ui.createorder.menu.buildPreparationTimeUiModels
+import com.rensatra.core.manager.ui.createorder.menu.buildPromiseTimeUiModels
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -674,13 +674,13 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .filter { LOADING == it.status }
         .map { Unit }
         .map {
-            brandsLoadingUiModel()
+            buildBrandsLoadingUiModel()
         }
     private val brandsErrorUiModelFlowable: Flowable<List<OrderUiModel>> = brandsFlowable
         .filter { ERROR == it.status }
         .map { Unit }
         .map {
-            brandsErrorUiModel()
+            buildBrandsErrorUiModel()
         }
     private val neighborhoodsLoadingUiModelFlowable: Flowable<List<OrderUiModel>> = brandsFlowable
         .filter { SUCCESS == it.status }
@@ -694,7 +694,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                         .filter { LOADING == it.status }
                         .map { Unit }
                         .switchMapSingle {
-                            neighborhoodsLoadingUiModel()
+                            buildNeighborhoodsLoadingUiModel()
                         }
                 }
         }
@@ -710,7 +710,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                         .filter { ERROR == it.status }
                         .map { Unit }
                         .switchMapSingle {
-                            neighborhoodsErrorUiModel()
+                            buildNeighborhoodsErrorUiModel()
                         }
                 }
         }
@@ -732,7 +732,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                                 val countryCodeData = countryCode.data
                                 phoneSuccessFlowable
                                     .firstOrError()
-                                    .map { phone -> customerIdleUiModel(countryCodeData, phone.data) }
+                                    .map { phone -> buildCustomerIdleUiModel(countryCodeData, phone.data) }
                             }
                         } else {
                             Flowable.never<List<OrderUiModel>>()
@@ -753,7 +753,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                                 val countryCodeData = countryCode.data
                                 phoneSuccessFlowable
                                     .firstOrError()
-                                    .map { phone -> customerLoadingUiModel(countryCodeData, phone.data) }
+                                    .map { phone -> buildCustomerLoadingUiModel(countryCodeData, phone.data) }
                             }
                     } else {
                         Single.never<List<OrderUiModel>>()
@@ -774,7 +774,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                                 val countryCodeData = countryCode.data
                                 phoneSuccessFlowable
                                     .firstOrError()
-                                    .map { phone -> customerErrorUiModel(countryCodeData, phone.data) }
+                                    .map { phone -> buildCustomerErrorUiModel(countryCodeData, phone.data) }
                             }
                     } else {
                         Single.never<List<OrderUiModel>>()
@@ -816,10 +816,10 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                             .debounce(5, TimeUnit.MILLISECONDS)
                             .map { args -> args.map { it as Resource<*> } }
                             .flatMapSingle { args ->
-                                customerSuccessUiModel(args)
+                                buildCustomerSuccessUiModel(args)
                                     .onErrorReturn { throwable ->
                                         Bugsnag.notify(throwable)
-                                        errorUiModel()
+                                        buildLayoutErrorUiModel()
                                     }
                             }
                     } else {
@@ -852,7 +852,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .map { it.data!! }
         .flatMapSingle { customer ->
             val locationUiModels = Flowable.fromIterable(customer.locations)
-                .flatMapSingle { location -> customerLocationUiModel(location) }
+                .flatMapSingle { location -> buildCustomerLocationUiModel(location) }
                 .toList()
             // The action item is always appended after the customer's saved locations.
             val locationAction = Single.just(CustomerLocationAction)
@@ -872,7 +872,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .filter { SUCCESS == it.status && it.data != null }
         .map { it.data!! }
         .flatMapSingle { neighborhoods ->
-            neighborhoodItems(neighborhoods)
+            buildNeighborhoodUiModels(neighborhoods)
         }
     private val showNeighborhoodDialogSubject = PublishSubject.create<Unit>()
     private val showNeighborhoodDialogFlowable: Flowable<Unit> = showNeighborhoodDialogSubject
@@ -900,7 +900,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .filter { SUCCESS == it.status && it.data != null }
         .map { it.data!! }
         .map { brands ->
-            brandItems(brands)
+            buildBrandUiModels(brands)
         }
     private val showBrandsDialogSubject = PublishSubject.create<Unit>()
     private val showBrandsDialogFlowable: Flowable<Unit> = showBrandsDialogSubject
@@ -910,7 +910,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .switchMap { branches ->
             val branchesData = branches.data
             if (SUCCESS == branches.status && branchesData != null && branchesData.isNotEmpty()) {
-                Flowable.just(branchItems(branchesData))
+                Flowable.just(buildBranchUiModels(branchesData))
             } else {
                 Flowable.never<List<BrandUiModel>>()
             }
@@ -929,7 +929,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .flatMap { list ->
             val listData = list.data
             if (SUCCESS == list.status && listData != null && listData.isNotEmpty()) {
-                preparationTimeItems(listData).onErrorReturn { emptyList() }
+                buildPreparationTimeUiModels(listData).onErrorReturn { emptyList() }
             } else {
                 Single.never<List<SummaryItem>>()
             }
@@ -947,7 +947,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .flatMap { list ->
             val listData = list.data
             if (SUCCESS == list.status && listData != null && listData.isNotEmpty()) {
-                promiseTimeItems(listData).onErrorReturn { emptyList() }
+                buildPromiseTimeUiModels(listData).onErrorReturn { emptyList() }
             } else {
                 Single.never<List<SummaryItem>>()
             }
@@ -991,7 +991,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                 .take(1)
                 .map { args -> args.map { it as Resource<*> } }
                 .flatMapCompletable { args ->
-                    inquiryOrder(args)
+                    buildInquiryOrder(args)
                         .flatMapCompletable { inquiryOrder ->
                             appRepository.submitInquiry(inquiryOrder)
                         }
@@ -1007,7 +1007,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         .map { Unit }
     private val submitInquiryErrorFlowable: Flowable<String> = submitInquiryFlowable
         .filter { ERROR == it.status }
-        .map { inquiryErrorMessage(it.error) }
+        .map { buildInquiryConfirmationErrorMessage(it.error) }
     private val dialogFlowable: Flowable<Unit> = Flowable.merge(
         listOf(
             showCustomerLocationsDialogFlowable,
