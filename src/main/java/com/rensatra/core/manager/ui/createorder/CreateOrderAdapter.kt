@@ -13,17 +13,17 @@ import com.rensatra.core.manager.R
 import com.rensatra.core.manager.ui.util.TextChangeObservables
 import com.rensatra.core.manager.ui.util.ViewInflater
 import com.rensatra.core.manager.ui.createorder.exception.CreateOrderInvalidViewTypeException
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderCheckboxItemUiModel as CustomerLocationToggleUiModel
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderPhoneItemUiModel as CustomerPhoneUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderCheckboxItemUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPhoneItemUiModel
 import com.rensatra.core.manager.ui.createorder.item.DetailsUiModel
 import com.rensatra.core.manager.ui.createorder.item.EditableCustomerName
 import com.rensatra.core.manager.ui.createorder.item.ErrorUiModel
 import com.rensatra.core.manager.ui.createorder.item.ExtraInfoUiModel
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderPickerItemUiModel as HintUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPickerItemUiModel
 import com.rensatra.core.manager.ui.createorder.item.LoadingUiModel
 import com.rensatra.core.manager.ui.createorder.item.LocationTypeUiModel
 import com.rensatra.core.manager.ui.createorder.item.OrderUiModel
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderPaymentMethodItemUiModel as PaymentMethodUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPaymentMethodItemUiModel
 import com.rensatra.core.manager.ui.createorder.item.SectionHeaderUiModel
 import com.rensatra.core.manager.ui.createorder.item.TimeRangeUiModel
 import com.rensatra.core.manager.ui.createorder.item.TitleInputUiModel
@@ -86,16 +86,16 @@ class CreateOrderAdapter :
             LoadingUiModel::class.java.hashCode() -> LoadingViewHolder(parent)
             ErrorUiModel::class.java.hashCode() -> ErrorViewHolder(parent)
             SectionHeaderUiModel::class.java.hashCode() -> HeaderViewHolder(parent)
-            CustomerPhoneUiModel::class.java.hashCode() -> PhoneInputViewHolder(parent)
+            CreateOrderPhoneItemUiModel::class.java.hashCode() -> PhoneInputViewHolder(parent)
             EditableCustomerName::class.java.hashCode() -> NameInputViewHolder(parent)
-            HintUiModel::class.java.hashCode() -> PickerViewHolder(parent)
+            CreateOrderPickerItemUiModel::class.java.hashCode() -> PickerViewHolder(parent)
             LocationTypeUiModel::class.java.hashCode() -> LocationTypeViewHolder(parent)
             TitleInputUiModel::class.java.hashCode() -> LocationTitleViewHolder(parent)
             DetailsUiModel::class.java.hashCode() -> LocationDetailsViewHolder(parent)
             ExtraInfoUiModel::class.java.hashCode() -> InfoInputViewHolder(parent)
-            PaymentMethodUiModel::class.java.hashCode() -> PaymentMethodViewHolder(parent)
+            CreateOrderPaymentMethodItemUiModel::class.java.hashCode() -> PaymentMethodViewHolder(parent)
             TimeRangeUiModel::class.java.hashCode() -> EstimationViewHolder(parent)
-            CustomerLocationToggleUiModel::class.java.hashCode() -> CheckboxViewHolder(parent)
+            CreateOrderCheckboxItemUiModel::class.java.hashCode() -> CheckboxViewHolder(parent)
             else -> throw CreateOrderInvalidViewTypeException
         } as BaseViewHolder<OrderUiModel>
     }
@@ -162,7 +162,7 @@ class CreateOrderAdapter :
     }
 
     class PhoneInputViewHolder(private val parent: ViewGroup) :
-        BaseViewHolder<CustomerPhoneUiModel>(R.layout.item_create_order_phone_input, parent) {
+        BaseViewHolder<CreateOrderPhoneItemUiModel>(R.layout.item_create_order_phone_input, parent) {
 
         private val countryCodeLayout: TextInputLayout =
             itemView.findViewById(R.id.countryCodeTextInputLayout)
@@ -179,7 +179,7 @@ class CreateOrderAdapter :
             countryCodeMenu.menuInflater.inflate(R.menu.menu_country_codes, countryCodeMenu.menu)
         }
 
-        override fun bind(uiModel: CustomerPhoneUiModel) {
+        override fun bind(uiModel: CreateOrderPhoneItemUiModel) {
             countryCodeEdit.setText(uiModel.countryCodeText)
             countryCodeEdit.setOnClickListener {
                 countryCodeMenu.show()
@@ -209,14 +209,14 @@ class CreateOrderAdapter :
             disposables.clear()
         }
 
-        private class PhoneTextConsumer(private val item: CustomerPhoneUiModel) :
+        private class PhoneTextConsumer(private val item: CreateOrderPhoneItemUiModel) :
             Consumer<String> {
             override fun accept(t: String) {
                 item.textChangedListener(t)
             }
         }
 
-        private class CountryCodeConsumer(private val item: CustomerPhoneUiModel) :
+        private class CountryCodeConsumer(private val item: CreateOrderPhoneItemUiModel) :
             Consumer<Int> {
             override fun accept(t: Int) {
                 item.countryCodeMenuItemClickListener(t)
@@ -335,11 +335,11 @@ class CreateOrderAdapter :
     }
 
     class PickerViewHolder(private val parent: ViewGroup) :
-        BaseViewHolder<HintUiModel>(R.layout.item_create_order_picker, parent) {
+        BaseViewHolder<CreateOrderPickerItemUiModel>(R.layout.item_create_order_picker, parent) {
         private val textInputLayout: TextInputLayout = itemView.findViewById(R.id.textInputLayout)
         private val editText = itemView.findViewById<TextInputEditText>(R.id.editText)
 
-        override fun bind(uiModel: HintUiModel) {
+        override fun bind(uiModel: CreateOrderPickerItemUiModel) {
             textInputLayout.setHint(parent.context.getString(uiModel.hintResId))
             // The picker field is filled with setText and takes no text-change subscription; a
             // click hands over to the model through PickerClickListener.
@@ -396,13 +396,13 @@ class CreateOrderAdapter :
     }
 
     class PaymentMethodViewHolder(private val parent: ViewGroup) :
-        BaseViewHolder<PaymentMethodUiModel>(R.layout.item_create_order_payment_method, parent) {
+        BaseViewHolder<CreateOrderPaymentMethodItemUiModel>(R.layout.item_create_order_payment_method, parent) {
 
         private val cashRadioButton = itemView.findViewById<RadioButton>(R.id.cashRadioButton)
         private val cardRadioButton = itemView.findViewById<RadioButton>(R.id.cardRadioButton)
         private val prepaidRadioButton = itemView.findViewById<RadioButton>(R.id.prepaidRadioButton)
 
-        override fun bind(uiModel: PaymentMethodUiModel) {
+        override fun bind(uiModel: CreateOrderPaymentMethodItemUiModel) {
             cashRadioButton.isChecked = uiModel.cashRadioButtonChecked
             cardRadioButton.isChecked = uiModel.cardRadioButtonChecked
             prepaidRadioButton.isChecked = uiModel.prepaidRadioButtonChecked
@@ -431,11 +431,11 @@ class CreateOrderAdapter :
     }
 
     class CheckboxViewHolder(private val parent: ViewGroup) :
-        BaseViewHolder<CustomerLocationToggleUiModel>(R.layout.item_create_order_checkbox, parent) {
+        BaseViewHolder<CreateOrderCheckboxItemUiModel>(R.layout.item_create_order_checkbox, parent) {
 
         private val checkBox = itemView.findViewById<CheckBox>(R.id.checkBox)
 
-        override fun bind(uiModel: CustomerLocationToggleUiModel) {
+        override fun bind(uiModel: CreateOrderCheckboxItemUiModel) {
             // The old listener is removed and the new one attached after the check state is set,
             // so setting it sends no change to the old model or the new one.
             checkBox.setOnCheckedChangeListener(null)

@@ -37,30 +37,30 @@ import com.rensatra.core.manager.ui.createorder.item.AddressLabelUiModel
 import com.rensatra.core.manager.ui.createorder.item.BrandUiModel
 import com.rensatra.core.manager.ui.createorder.item.CustomerDetails
 import com.rensatra.core.manager.ui.createorder.item.CustomerLocationMode
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderCheckboxItemUiModel as CustomerLocationToggleUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderCheckboxItemUiModel
 import com.rensatra.core.manager.ui.createorder.item.CustomerLocationUiModel
 import com.rensatra.core.manager.ui.createorder.item.CustomerNameModel
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderPhoneItemUiModel as CustomerPhoneUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPhoneItemUiModel
 import com.rensatra.core.manager.ui.createorder.item.EditableCustomerName
 import com.rensatra.core.manager.ui.createorder.item.EditableCustomerNameData
 import com.rensatra.core.manager.ui.createorder.item.ErrorUiModel
 import com.rensatra.core.manager.ui.createorder.item.ExtraInfoUiModel
 import com.rensatra.core.manager.ui.createorder.item.FormItem
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderPickerItemUiModel as HintUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPickerItemUiModel
 import com.rensatra.core.manager.ui.createorder.item.LocationMapCode
 import com.rensatra.core.manager.ui.createorder.item.LocationListItem
 import com.rensatra.core.manager.ui.createorder.item.LocationType
 import com.rensatra.core.manager.ui.createorder.item.LocationTypeUiModel
 import com.rensatra.core.manager.ui.createorder.item.LoadingUiModel
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderAutoLocationDetailsItemUiModel as NotesUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderAutoLocationDetailsItemUiModel
 import com.rensatra.core.manager.ui.createorder.item.OrderUiModel
 import com.rensatra.core.manager.ui.createorder.item.PaymentMethod
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderPaymentMethodItemUiModel as PaymentMethodUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderPaymentMethodItemUiModel
 import com.rensatra.core.manager.ui.createorder.item.PromiseTimeUiModel
 import com.rensatra.core.manager.ui.createorder.item.SectionHeaderUiModel
 import com.rensatra.core.manager.ui.createorder.item.SummaryItem
 import com.rensatra.core.manager.ui.createorder.item.TimeRangeUiModel
-import com.rensatra.core.manager.ui.createorder.item.CreateOrderAutoLocationTitleItemUiModel as TitleFieldUiModel
+import com.rensatra.core.manager.ui.createorder.item.CreateOrderAutoLocationTitleItemUiModel
 import io.reactivex.Single
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -122,7 +122,7 @@ fun CreateOrderViewModel.buildNeighborhoodsErrorUiModel(): Single<List<OrderUiMo
 fun CreateOrderViewModel.buildCustomerIdleUiModel(countryCode: Int?, phone: String?): List<OrderUiModel> {
     return listOf(
         SectionHeaderUiModel(R.string.create_order_group_delivery),
-        CustomerPhoneUiModel(countryCodeMenuItemToTitle(countryCode), phone.orEmpty(), { countryCode -> setCountryCode(countryCode) }, { phone -> setPhone(phone) })
+        CreateOrderPhoneItemUiModel(countryCodeMenuItemToTitle(countryCode), phone.orEmpty(), { countryCode -> setCountryCode(countryCode) }, { phone -> setPhone(phone) })
     )
 }
 
@@ -133,7 +133,7 @@ fun CreateOrderViewModel.buildCustomerIdleUiModel(countryCode: Int?, phone: Stri
 fun CreateOrderViewModel.buildCustomerLoadingUiModel(countryCode: Int?, phone: String?): List<OrderUiModel> {
     return listOf(
         SectionHeaderUiModel(R.string.create_order_group_delivery),
-        CustomerPhoneUiModel(
+        CreateOrderPhoneItemUiModel(
             countryCodeMenuItemToTitle(countryCode),
             phone.orEmpty(),
             { countryCode ->
@@ -157,7 +157,7 @@ fun CreateOrderViewModel.buildCustomerErrorUiModel(
 ): List<OrderUiModel> =
     listOf(
         SectionHeaderUiModel(R.string.create_order_group_delivery),
-        CustomerPhoneUiModel(
+        CreateOrderPhoneItemUiModel(
             countryCodeMenuItemToTitle(countryCode),
             phone.orEmpty(),
             { countryCode ->
@@ -190,7 +190,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
 
             val countryCode = countryCodeMenuItemToTitle(args[0].data as? Int)
             val phone = args[1].data as? String
-            result += CustomerPhoneUiModel(
+            result += CreateOrderPhoneItemUiModel(
                 countryCode,
                 phone.orEmpty(),
                 { countryCode ->
@@ -227,7 +227,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
 
             // A missing flag counts as off.
             val nonArabicCustomer = args[3].data as? Boolean ?: false
-            result += CustomerLocationToggleUiModel(nonArabicCustomer) { isOn ->
+            result += CreateOrderCheckboxItemUiModel(nonArabicCustomer) { isOn ->
                 setNonArabicCustomer(isOn)
             }
 
@@ -267,7 +267,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                             // empty.
                             val neighborhoodDetails = neighborhood?.let { buildTitleWithSubtitle(it.name, buildNeighborhoodDescription(neighborhood)) } ?: ""
 
-                            result += HintUiModel(
+                            result += CreateOrderPickerItemUiModel(
                                 R.string.create_order_hint_customer_location_neighborhood,
                                 neighborhoodDetails
                             ) {
@@ -278,7 +278,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                             val mapCode = args[10].data as? LocationMapCode
                             val mapCodeLabel = mapCode?.code ?: ""
 
-                            result += HintUiModel(
+                            result += CreateOrderPickerItemUiModel(
                                 R.string.create_order_hint_customer_location_map_code,
                                 mapCodeLabel
                             ) {
@@ -293,7 +293,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                             val geoCoordinateDetails = geoCoordinate?.let { buildTitleWithSubtitle(listOfNotNull(it.cityName, it.postalCode, it.countryName).joinToString(separator = ", "), it.addressLine) }
                                 ?: ""
 
-                            result += HintUiModel(
+                            result += CreateOrderPickerItemUiModel(
                                 R.string.create_order_hint_customer_location_geo_coordinate,
                                 geoCoordinateDetails
                             ) {
@@ -307,10 +307,10 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                     val title = args[8].data as? String ?: ""
 
                     result += when (locationType) {
-                        LocationType.AUTO -> TitleFieldUiModel(title) { title ->
+                        LocationType.AUTO -> CreateOrderAutoLocationTitleItemUiModel(title) { title ->
                             setNewLocationTitle(title)
                         }
-                        LocationType.MAP_CODE -> TitleFieldUiModel(title) { title ->
+                        LocationType.MAP_CODE -> CreateOrderAutoLocationTitleItemUiModel(title) { title ->
                             setNewLocationTitle(title)
                         }
                         LocationType.ADDRESS -> AddressLabelUiModel(title) { title ->
@@ -323,10 +323,10 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                     val details = args[9].data as? String ?: ""
 
                     result += when (locationType) {
-                        LocationType.AUTO -> NotesUiModel(details) { details ->
+                        LocationType.AUTO -> CreateOrderAutoLocationDetailsItemUiModel(details) { details ->
                             setNewLocationDetails(details)
                         }
-                        LocationType.MAP_CODE -> NotesUiModel(details) { details ->
+                        LocationType.MAP_CODE -> CreateOrderAutoLocationDetailsItemUiModel(details) { details ->
                             setNewLocationDetails(details)
                         }
                         LocationType.ADDRESS -> AddressDetailsUiModel(details) { details ->
@@ -339,7 +339,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
                 val customerLocation = args[5].data as? CustomerLocation
                 val customerLocationDetails = customerLocation?.let { buildTitleWithSubtitle(it.name, it.address) } ?: ""
 
-                result += HintUiModel(
+                result += CreateOrderPickerItemUiModel(
                     R.string.create_order_hint_customer_location,
                     customerLocationDetails
                 ) {
@@ -352,7 +352,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
             val brand = args[12].data as? Brand
             val brandName = brand?.name ?: ""
 
-            result += HintUiModel(
+            result += CreateOrderPickerItemUiModel(
                 R.string.create_order_hint_brand,
                 brandName
             ) {
@@ -362,7 +362,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
             val branch = args[13].data as? Branch
             val branchName = branch?.name ?: ""
 
-            result += HintUiModel(
+            result += CreateOrderPickerItemUiModel(
                 R.string.create_order_hint_branch,
                 branchName
             ) {
@@ -415,7 +415,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
             val paymentMethod = args[18].data as? PaymentMethod
             // The payment row is left out entirely until a payment method is set.
             if (paymentMethod != null) {
-                result += PaymentMethodUiModel(
+                result += CreateOrderPaymentMethodItemUiModel(
                     paymentMethod == PaymentMethod.CASH,
                     paymentMethod == PaymentMethod.CARD,
                     paymentMethod == PaymentMethod.PREPAID,
@@ -446,7 +446,7 @@ fun CreateOrderViewModel.buildCustomerSuccessUiModel(
 fun CreateOrderViewModel.buildLayoutErrorUiModel(): List<OrderUiModel> {
     return listOf(
         SectionHeaderUiModel(R.string.create_order_group_delivery),
-        CustomerPhoneUiModel(
+        CreateOrderPhoneItemUiModel(
             "", "", IgnoreIntConsumer::ignoreValue, IgnoreTextConsumerAlt::ignoreText
         ),
         ErrorUiModel(R.string.error_unknown_error_occured, R.string.button_retry) {
