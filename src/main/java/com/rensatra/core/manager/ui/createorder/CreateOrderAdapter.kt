@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.rensatra.core.manager.R
-import com.rensatra.core.manager.ui.util.TextChangeObservables
+import com.rensatra.core.manager.ui.extensions.textChanges
 import com.rensatra.core.manager.ui.util.ViewInflater
 import com.rensatra.core.manager.ui.createorder.exception.CreateOrderInvalidViewTypeException
 import com.rensatra.core.manager.ui.createorder.item.CreateOrderCheckboxItemUiModel
@@ -27,7 +27,7 @@ import com.rensatra.core.manager.ui.createorder.item.CreateOrderPaymentMethodIte
 import com.rensatra.core.manager.ui.createorder.item.SectionHeaderUiModel
 import com.rensatra.core.manager.ui.createorder.item.TimeRangeUiModel
 import com.rensatra.core.manager.ui.createorder.item.TitleInputUiModel
-import com.rensatra.core.manager.ui.createorder.menu.CountryCodeMenuObservables
+import com.rensatra.core.manager.ui.createorder.menu.itemClicks
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -101,7 +101,7 @@ class CreateOrderAdapter :
     }
 
     fun bindViewHolder(holder: BaseViewHolder<in OrderUiModel>, position: Int) {
-        holder.bind(getItem(position) as OrderUiModel)
+        holder.bind(getItem(position))
     }
 
     /**
@@ -194,12 +194,12 @@ class CreateOrderAdapter :
             // model's own value back to it.
             disposables.clear()
             disposables.add(
-                TextChangeObservables.textChanges(phoneEdit)
+                phoneEdit.textChanges()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(PhoneTextConsumer(uiModel))
             )
             disposables.add(
-                CountryCodeMenuObservables.menuItemClicks(countryCodeMenu)
+                countryCodeMenu.itemClicks()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(CountryCodeConsumer(uiModel))
             )
@@ -244,7 +244,7 @@ class CreateOrderAdapter :
             editText.setText("")
             editText.append(uiModel.name)
             disposables.clear()
-            disposables.add(TextChangeObservables.textChanges(editText)
+            disposables.add(editText.textChanges()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NameTextConsumer(uiModel))
             )
@@ -289,7 +289,7 @@ class CreateOrderAdapter :
             editText.append(uiModel.text)
             disposables.clear()
             disposables.add(
-                TextChangeObservables.textChanges(editText)
+                editText.textChanges()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(LocationTitleTextConsumer(uiModel))
             )
@@ -317,7 +317,7 @@ class CreateOrderAdapter :
             editText.append(uiModel.text)
             disposables.clear()
             disposables.add(
-                TextChangeObservables.textChanges(editText)
+                editText.textChanges()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(LocationDetailsTextConsumer(uiModel))
             )
@@ -366,12 +366,12 @@ class CreateOrderAdapter :
             priceEdit.append(uiModel.total)
             disposables.clear()
             disposables.add(
-                TextChangeObservables.textChanges(numberEdit)
+                numberEdit.textChanges()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(NumberTextConsumer(uiModel))
             )
             disposables.add(
-                TextChangeObservables.textChanges(priceEdit)
+                priceEdit.textChanges()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(PriceTextConsumer(uiModel))
             )

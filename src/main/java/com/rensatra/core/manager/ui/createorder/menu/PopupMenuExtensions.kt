@@ -20,8 +20,3 @@ internal fun PopupMenu.itemClicks(): Flowable<Int> {
         setOnMenuItemClickListener(listener)
     }, BackpressureStrategy.LATEST)
 }
-
-/** The adapter's name for [itemClicks]. */
-internal object CountryCodeMenuObservables {
-    fun menuItemClicks(menu: PopupMenu): Flowable<Int> = menu.itemClicks()
-}
