@@ -158,10 +158,10 @@ internal class CatalystRepository constructor(
                 is HttpException -> Single.error(when (t.code()) {
                     // Unlike token issuing, a 403 here is not treated as unauthorized and surfaces
                     // as the raw HttpException.
-                    ConstantCommon.HTTP_CODE_UNAUTHORIZED -> NotAuthorizedException
+                    CommonConstants.HTTP_CODE_UNAUTHORIZED -> NotAuthorizedException
                     // A 404 means no customer matches the phone and branch filter, not that the
                     // endpoint is missing.
-                    ConstantCommon.HTTP_CODE_NOT_FOUND -> CustomerNotFoundException
+                    CommonConstants.HTTP_CODE_NOT_FOUND -> CustomerNotFoundException
                     else -> {
                         // The original HttpException is kept so callers can still read its code
                         // and body.
@@ -238,7 +238,7 @@ internal class CatalystRepository constructor(
             override fun apply(t :Throwable): SingleSource<out List<ArchivedOrderDto>> = when (t) {
                 is HttpException -> Single.error(when (t.code()) {
                     // Callers can use this to decide when to refresh the access token.
-                    ConstantCommon.HTTP_CODE_UNAUTHORIZED -> NotAuthorizedException
+                    CommonConstants.HTTP_CODE_UNAUTHORIZED -> NotAuthorizedException
                     else -> t
                 })
                 else -> Single.error(t)

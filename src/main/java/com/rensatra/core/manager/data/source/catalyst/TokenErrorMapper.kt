@@ -20,8 +20,8 @@ internal object TokenErrorMapper : Function<Throwable, SingleSource<out TokenJso
         is HttpException -> Single.error(when (t.code()) {
             // Both 401 and 403 mean the credentials were rejected, so callers see one exception
             // for either.
-            ConstantCommon.HTTP_CODE_UNAUTHORIZED,
-            ConstantCommon.HTTP_CODE_FORBIDDEN -> NotAuthorizedException
+            CommonConstants.HTTP_CODE_UNAUTHORIZED,
+            CommonConstants.HTTP_CODE_FORBIDDEN -> NotAuthorizedException
             else -> t
         })
         else -> Single.error(t)

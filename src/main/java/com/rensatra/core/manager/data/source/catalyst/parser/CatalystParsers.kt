@@ -5,6 +5,7 @@ import com.rensatra.core.manager.data.location.AuthToken
 import com.rensatra.core.manager.data.location.Customer
 import com.rensatra.core.manager.data.location.CustomerLocation
 import com.rensatra.core.manager.data.source.catalyst.CatalystRepository
+import com.rensatra.core.manager.data.source.catalyst.CatalystScheme
 import com.rensatra.core.manager.data.source.catalyst.json.ArchivedOrderDto
 import com.rensatra.core.manager.data.source.catalyst.json.CustomerDto
 import com.rensatra.core.manager.data.source.catalyst.json.RefreshTokenJson
@@ -23,8 +24,8 @@ import io.reactivex.Single
 internal fun CatalystRepository.buildHttpHeadersSingle(accessToken: String): Single<Map<String, String>> {
     return Single.create { emitter ->
         val headers = mapOf(
-            "Authorization" to scheme.authorizationValueBearer + " " + accessToken,
-            "Content-Type" to scheme.contentTypeValueJson
+            CatalystScheme.HTTP_HEADER_AUTHORIZATION to scheme.authorizationValueBearer + " " + accessToken,
+            CatalystScheme.HTTP_HEADER_CONTENT_TYPE to scheme.contentTypeValueJson
         )
         emitter.onSuccess(headers)
     }
