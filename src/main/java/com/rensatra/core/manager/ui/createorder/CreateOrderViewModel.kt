@@ -165,8 +165,8 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                     .customer(applicationContext.getString(R.string.country_code_ksa) +
                             phone.data!!.replaceFirst(Regex("^05"), "5"))
                     .toFlowable()
-                    .map(CustomerSuccessMapper1)
-                    .onErrorReturn(CustomerNotFoundRecovery1)
+                    .map(CustomerSuccessMapperKsa)
+                    .onErrorReturn(CustomerNotFoundRecoveryKsa)
                     .startWith(Resource.loading<Customer>())
             }
         } else if (SUCCESS == countryCode.status && R.id.kw == countryCode.data &&
@@ -176,8 +176,8 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                     .customer(applicationContext.getString(R.string.country_code_kw) +
                             phone.data!!)
                     .toFlowable()
-                    .map(CustomerSuccessMapper2)
-                    .onErrorReturn(CustomerNotFoundRecovery2)
+                    .map(CustomerSuccessMapperKw)
+                    .onErrorReturn(CustomerNotFoundRecoveryKw)
                     .startWith(Resource.loading<Customer>())
             }
         } else if (SUCCESS == countryCode.status && R.id.uae == countryCode.data &&
@@ -187,8 +187,8 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
                     .customer(applicationContext.getString(R.string.country_code_uae) +
                             phone.data!!.replaceFirst(Regex("^05"), "5"))
                     .toFlowable()
-                    .map(CustomerSuccessMapper3)
-                    .onErrorReturn(CustomerNotFoundRecovery3)
+                    .map(CustomerSuccessMapperUae)
+                    .onErrorReturn(CustomerNotFoundRecoveryUae)
                     .startWith(Resource.loading<Customer>())
             }
         } else {

@@ -447,7 +447,7 @@ fun CreateOrderViewModel.buildLayoutErrorUiModel(): List<OrderUiModel> {
     return listOf(
         SectionHeaderUiModel(R.string.create_order_group_delivery),
         CreateOrderPhoneItemUiModel(
-            "", "", IgnoreIntConsumer::ignoreValue, IgnoreTextConsumerAlt::ignoreText
+            "", "", IgnoreIntConsumer::ignoreValue, IgnoreTextConsumer::ignoreText
         ),
         ErrorUiModel(R.string.error_unknown_error_occured, R.string.button_retry) {
             refreshCustomer()

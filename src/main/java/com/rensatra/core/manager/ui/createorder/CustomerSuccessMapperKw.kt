@@ -6,7 +6,7 @@ import com.rensatra.core.manager.data.location.Resource
 import io.reactivex.functions.Function
 
 /** Wraps the given [Customer] into a [success][Resource.success] [Resource]. */
-internal object CustomerSuccessMapper3 : Function<Customer, Resource<Customer>> {
+internal object CustomerSuccessMapperKw : Function<Customer, Resource<Customer>> {
     /**
      * The customer is always reported as success; failures reach the stream through the recovery
      * function instead.

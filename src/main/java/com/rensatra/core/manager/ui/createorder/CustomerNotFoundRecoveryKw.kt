@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 
 /** On [CustomerNotFoundException] maps to [Resource] of [Resource.success]
  * type and on remaining cases wraps error to [Resource]. */
-internal object CustomerNotFoundRecovery2 : Function<Throwable, Resource<Customer>> {
+internal object CustomerNotFoundRecoveryKw : Function<Throwable, Resource<Customer>> {
     override fun apply(throwable: Throwable): Resource<Customer> {
         // A missing customer is treated as a normal outcome, a success with no data, so the stream
         // continues; every other throwable becomes an error resource.
