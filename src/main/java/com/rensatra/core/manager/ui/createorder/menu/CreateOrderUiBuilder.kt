@@ -641,14 +641,14 @@ fun CreateOrderViewModel.buildInquiryOrder(args: List<Resource<*>>): Single<Inqu
                 else -> ""
             }
 
-            val customerName = args[2].data as? CustomerDetails ?: throw BadCustomerNameException()
+            val customerDetails = args[2].data as? CustomerDetails ?: throw BadCustomerNameException()
 
             // A name that is present but blank is rejected the same way as a missing one.
-            if (customerName.name.isBlank()) {
+            if (customerDetails.name.isBlank()) {
                 throw BadCustomerNameException()
             }
 
-            val customerName2 = customerName.name
+            val customerName = customerDetails.name
 
             val nonArabicCustomer = args[3].data as? Boolean ?: throw BadOrderInquiryDataException()
 
@@ -723,7 +723,7 @@ fun CreateOrderViewModel.buildInquiryOrder(args: List<Resource<*>>): Single<Inqu
             emitter.onSuccess(
                 InquiryOrder(
                     customerPhone,
-                    customerName2,
+                    customerName,
                     nonArabicCustomer,
                     location,
                     brandId,
