@@ -76,7 +76,7 @@ class CreateOrderActivity : DaggerAppCompatActivity() {
             },
             { item ->
                 when (item) {
-                    is CustomerLocationUiModel -> viewModel.setCustomerId(item.id)
+                    is CustomerLocationUiModel -> viewModel.setExistingLocationId(item.id)
                     CustomerLocationAction -> viewModel.selectNewLocation()
                 }
             }

@@ -1086,8 +1086,7 @@ class CreateOrderViewModel(application: Application, private val appRepository: 
         locationModeSubject.onNext(CustomerLocationMode.NEW)
     }
 
-    fun setCustomerId(id: String) {
-        // Despite the name, the id selects one of the customer's saved locations.
+    fun setExistingLocationId(id: String) {
         existingLocationIdSubject.onNext(id)
     }
 
