@@ -458,9 +458,6 @@ fun CreateOrderViewModel.buildLayoutErrorUiModel(): List<OrderUiModel> {
 fun CreateOrderViewModel.buildCustomerLocationUiModel(location: CustomerLocation): Single<FormItem> {
     return Single.create { emitter ->
         try {
-            val customerLocationId = location.id
-            val customerLocationName = location.name
-            val customerLocationAddress = location.address
             // "%.0f" rounds the charge to a whole number, so 12.5 may show as "13". The pattern
             // uses the default locale's digits.
             val customerLocationDeliveryCharge = String.format("%.0f", location.deliveryCharge)
@@ -471,9 +468,9 @@ fun CreateOrderViewModel.buildCustomerLocationUiModel(location: CustomerLocation
 
             emitter.onSuccess(
                 CustomerLocationUiModel(
-                    customerLocationId,
-                    customerLocationName,
-                    customerLocationAddress,
+                    location.id,
+                    location.name,
+                    location.address,
                     customerLocationDeliveryCharge,
                     customerLocationPromiseTime
                 )
@@ -489,15 +486,13 @@ fun CreateOrderViewModel.buildNeighborhoodUiModels(list: List<Neighborhood>): Si
         try {
             val result =
                 list.map { neighborhood ->
-                    val neighborhoodId = neighborhood.id
-                    val neighborhoodName = neighborhood.name
                     val neighborhoodAddressDescription = buildNeighborhoodDescription(neighborhood)
                     val neighborhoodDeliveryCharge = String.format("%.0f", neighborhood.deliveryCharge)
                     val promiseTimeMinutes = TimeUnit.MILLISECONDS.toMinutes(neighborhood.promiseTime)
                     val neighborhoodPromiseTime = context.getString(R.string.create_order_dialog_neighborhood_promise_time, promiseTimeMinutes)
                     LocationListItem(
-                        neighborhoodId,
-                        neighborhoodName,
+                        neighborhood.id,
+                        neighborhood.name,
                         neighborhoodAddressDescription,
                         neighborhoodDeliveryCharge,
                         neighborhoodPromiseTime
@@ -693,10 +688,8 @@ fun CreateOrderViewModel.buildInquiryOrder(args: List<Resource<*>>): Single<Inqu
             }
 
             val brand = args[12].data as? Brand ?: throw BadOrderInquiryDataException()
-            val brandId = brand.id
 
             val branch = args[13].data as? Branch ?: throw BadOrderInquiryDataException()
-            val branchId = branch.id
 
             val number = args[14].data as? String
 
@@ -726,8 +719,8 @@ fun CreateOrderViewModel.buildInquiryOrder(args: List<Resource<*>>): Single<Inqu
                     customerName,
                     nonArabicCustomer,
                     location,
-                    brandId,
-                    branchId,
+                    brand.id,
+                    branch.id,
                     number,
                     parsedAmount,
                     when (paymentMethod) {

@@ -63,27 +63,21 @@ internal fun CatalystRepository.parseJsonRefreshTokenResponse(json: RefreshToken
 internal fun CatalystRepository.parseJsonArchivedOrderSingle(json: ArchivedOrderDto): Single<ArchivedOrder> {
     return Single.create { emitter ->
         try {
-            val archiveTime = json.archiveTime
-            val orderNumber = json.orderNumber
             // Only status codes 5 and 4 map to a state; any other code fails the whole order.
             val orderStatus = when (json.status) {
                 5 -> ArchivedOrder.OrderStatus.CANCELLED
                 4 -> ArchivedOrder.OrderStatus.DELIVERED
                 else -> throw RuntimeException()
             }
-            val customerName = json.customerName
-            val customPrice = json.customPrice
-            val deliveryCharge = json.deliveryCharge
-            val timeOfOrder = json.timeOfOrder
             emitter.onSuccess(
                 ArchivedOrder(
-                    archiveTime,
-                    orderNumber,
+                    json.archiveTime,
+                    json.orderNumber,
                     orderStatus,
-                    customerName,
-                    customPrice,
-                    deliveryCharge,
-                    timeOfOrder
+                    json.customerName,
+                    json.customPrice,
+                    json.deliveryCharge,
+                    json.timeOfOrder
                 )
             )
         } catch (e: Exception) {
@@ -96,23 +90,16 @@ internal fun CatalystRepository.parseJsonArchivedOrderSingle(json: ArchivedOrder
 internal fun CatalystRepository.parseJsonCustomer(json: CustomerDto): Single<Customer> {
     return Single.create { emitter ->
         try {
-            val name = json.name
             // An empty locations list yields a Customer with no locations rather than an error.
             val locationList = json.locations.map { location ->
-                val id = location.id
-                val name = location.name
-                val address = location.address
                 // Only the first branch of each location is taken over
                 location.branches.first().let { branch ->
-                    val branchId = branch.id
-                    val branchDeliveryCharge = branch.deliveryCharge
-                    val branchPromiseTime = branch.promiseTime
                     // A location with no branches makes first() throw, which fails the whole
                     // customer, not just that location.
-                    CustomerLocation(id, name, address, branchId, branchDeliveryCharge, branchPromiseTime)
+                    CustomerLocation(location.id, location.name, location.address, branch.id, branch.deliveryCharge, branch.promiseTime)
                 }
             }
-            emitter.onSuccess(Customer(name, locationList))
+            emitter.onSuccess(Customer(json.name, locationList))
         } catch (e: Exception) {
             // One bad location discards every other location as well.
             emitter.onError(ParseJsonCustomerException)
