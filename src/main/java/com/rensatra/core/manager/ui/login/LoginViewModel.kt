@@ -92,7 +92,6 @@ class LoginViewModel(
             password.map { FieldChangedEvent }
         )
     ).startWith(FieldChangedEvent)
-        .distinctUntilChanged { prev, next -> prev is FieldChangedEvent && next is FieldChangedEvent }
         .replay(1).autoConnect()
 
     //endregion
